@@ -1,0 +1,32 @@
+package com.baidu.vr.phoenix;
+
+import android.graphics.Bitmap;
+
+import com.baidu.vr.phoenix.image.loader.ImageManager;
+import com.baidu.vr.phoenix.engine.texture.cube.CubeFace;
+
+class FaceLoadCallback implements ImageManager.LoadCallback {
+    final CubeFace cubeFace;
+    final RendererCallback owner;
+
+    FaceLoadCallback(RendererCallback owner, CubeFace cubeFace) {
+        this.owner = owner;
+        this.cubeFace = cubeFace;
+    }
+
+    @Override
+    public void onSuccess(Bitmap bitmap, String uri) {
+        // With no face to receive it, the bitmap is dropped.
+        if (cubeFace != null) {
+            cubeFace.setBitmap(bitmap);
+        }
+    }
+
+    @Override
+    public void onFailure(String uri) {
+        // Rolls back to the view shown before the switch, so later success reports name that view,
+        // then reports code 308.
+        owner.controller.viewIndex = owner.controller.previousViewIndex;
+        owner.controller.notifyError(308);
+    }
+}
