@@ -75,7 +75,7 @@ public class AuthManager {
         HttpClient.getInstance().enqueueGet(marder_url, new JsonCallback<AuthRequestModel>(){
 
             @Override
-            public void onResponse2(AuthRequestModel authRequestModel, int id) {
+            public void onResult(AuthRequestModel authRequestModel, int id) {
                 // A non-zero id clears the privilege list. A non-zero error code only reports
                 // failure and keeps the previous list.
                 if (id == 0) {

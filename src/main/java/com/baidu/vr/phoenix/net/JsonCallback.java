@@ -72,6 +72,8 @@ public abstract class JsonCallback<T> implements ResultCallback<T> {
         });
     }
 
+    public abstract void onResult(T result, int code);
+
     /**
      * 获取 Response 对应的 Type
      */

@@ -34,6 +34,10 @@ public class ThreadUtils {
         unboundedExecutor.execute(runnable);
     }
 
+    public static Handler getHandler() {
+        return mainHandler;
+    }
+
     public static void runOnMainThread(Runnable runnable) {
         // On the main thread the task runs at once, before this returns; elsewhere it is queued
         // and runs later.

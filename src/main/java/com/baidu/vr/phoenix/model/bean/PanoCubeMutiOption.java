@@ -1,0 +1,12 @@
+package com.baidu.vr.phoenix.model.bean;
+
+/**
+ * Options of a multi-resolution cube scene.
+ */
+public class PanoCubeMutiOption {
+    private final int tileUpdateDuration;
+
+    public PanoCubeMutiOption(int tileUpdateDuration) {
+        this.tileUpdateDuration = tileUpdateDuration;
+    }
+}
