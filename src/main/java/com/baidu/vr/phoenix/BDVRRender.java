@@ -10,11 +10,11 @@ import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
 
-import com.baidu.vr.phoenix.core.CameraState;
-import com.baidu.vr.phoenix.core.PanoRenderer;
-import com.baidu.vr.phoenix.core.PanoSceneView;
-import com.baidu.vr.phoenix.core.texture.cubemap.CubeFace;
-import com.baidu.vr.phoenix.core.texture.multi.CubeProvider;
+import com.baidu.vr.phoenix.render.Camera;
+import com.baidu.vr.phoenix.render.PanoRenderer;
+import com.baidu.vr.phoenix.render.PanoSceneView;
+import com.baidu.vr.phoenix.render.texture.CubeFace;
+import com.baidu.vr.phoenix.render.scene.CubeScene.CubeProvider;
 import com.baidu.vr.phoenix.hotspot.Hotspot;
 import com.baidu.vr.phoenix.widges.VRRenderView;
 
@@ -154,9 +154,9 @@ public class BDVRRender {
     public BDVRRender asVideo(final VideoSurfaceListener callback) {
         // The wrapper checks the listener when the surface arrives, so passing null is allowed and
         // just drops the event.
-        renderer.setSurfaceCallback(new SurfaceReadyCallback() {
+        renderer.setSurfaceCallback(new SurfaceCallback() {
             @Override
-            public void onSurfaceReady(Surface surface) {
+            public void onSurfaceAvailable(Surface surface) {
                 if (callback != null) {
                     callback.onSurfaceReady(surface);
                 }
@@ -392,7 +392,7 @@ public class BDVRRender {
         renderer.onTextureResize(width, height);
     }
 
-    public CameraState updateCamera() {
+    public Camera updateCamera() {
         return renderer.updateCamera();
     }
 
@@ -401,7 +401,7 @@ public class BDVRRender {
         if (remoteConfigLoader != null) {
             remoteConfigLoader.onResume();
         }
-        renderer.onResume();
+        renderer.startRendering();
     }
 
     public void onPause() {

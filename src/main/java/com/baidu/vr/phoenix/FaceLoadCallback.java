@@ -3,7 +3,7 @@ package com.baidu.vr.phoenix;
 import android.graphics.Bitmap;
 
 import com.baidu.vr.phoenix.image.loader.ImageManager;
-import com.baidu.vr.phoenix.engine.texture.cube.CubeFace;
+import com.baidu.vr.phoenix.render.texture.CubeFace;
 
 class FaceLoadCallback implements ImageManager.LoadCallback {
     final CubeFace cubeFace;

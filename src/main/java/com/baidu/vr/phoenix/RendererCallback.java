@@ -3,7 +3,7 @@ package com.baidu.vr.phoenix;
 import android.content.Context;
 
 import com.baidu.vr.phoenix.image.loader.ImageManager;
-import com.baidu.vr.phoenix.engine.texture.cube.CubeFace;
+import com.baidu.vr.phoenix.render.texture.CubeFace;
 
 class RendererCallback implements BDVRRender.CubemapProvider {
     final SceneController controller;

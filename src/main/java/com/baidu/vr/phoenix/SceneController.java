@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.baidu.vr.phoenix.hotspot.Hotspot;
 import com.baidu.vr.phoenix.hotspot.HotspotBuilder;
-import com.baidu.vr.phoenix.engine.Camera;
-import com.baidu.vr.phoenix.engine.PanoSceneView;
+import com.baidu.vr.phoenix.render.Camera;
+import com.baidu.vr.phoenix.render.PanoSceneView;
 import com.baidu.vr.phoenix.model.bean.VRConfig;
 import com.baidu.vr.phoenix.net.HttpClient;
 import com.baidu.vr.phoenix.widges.ImageFrameAnimView;

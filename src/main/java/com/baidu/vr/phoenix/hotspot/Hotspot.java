@@ -8,7 +8,7 @@ import com.baidu.vr.phoenix.render.Director;
 import com.baidu.vr.phoenix.geometry.Vector3D;
 import com.baidu.vr.phoenix.render.geometry.VectorMath;
 import com.baidu.vr.phoenix.render.plugin.base.Renderable;
-import com.baidu.vr.phoenix.render.thread.MainThread;
+import com.baidu.vr.phoenix.utils.ThreadUtils;
 
 /**
  * Each frame, projects the 3D point in Params to screen pixels and moves the attached view there
@@ -47,7 +47,7 @@ public class Hotspot extends Renderable {
 
         // View properties are only changed through the main-thread handler. The posted task reads
         // mViewPoint and mBioAngle when it runs, so it may see values from a later frame.
-        MainThread.handler().post(new Runnable() {
+        ThreadUtils.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 updateViewPosition();

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.util.SparseArray;
 
-import com.baidu.vr.phoenix.gl.Camera;
-import com.baidu.vr.phoenix.gl.Shader;
+import com.baidu.vr.phoenix.render.Camera;
+import com.baidu.vr.phoenix.render.Shader;
 import com.baidu.vr.phoenix.geometry.Vector3D;
-import com.baidu.vr.phoenix.gl.geometry.VectorUtils;
+import com.baidu.vr.phoenix.render.geometry.VectorMath;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -105,7 +105,7 @@ public abstract class Mesh {
         mVector3d[0] = mCameraVector.getX();
         mVector3d[1] = mCameraVector.getY();
         mVector3d[2] = mCameraVector.getZ();
-        return (float) Math.toDegrees(VectorUtils.angleBetween(mVector3d,
+        return (float) Math.toDegrees(VectorMath.angleBetween(mVector3d,
                 new float[]{x, y, z}));
     }
 

@@ -11,12 +11,12 @@ import android.os.Build;
 import com.baidu.vr.phoenix.BDVRConfig;
 import com.baidu.vr.phoenix.BDVRRender;
 import com.baidu.vr.phoenix.BitmapCallback;
-import com.baidu.vr.phoenix.gl.Camera;
-import com.baidu.vr.phoenix.gl.Shader;
+import com.baidu.vr.phoenix.render.Camera;
+import com.baidu.vr.phoenix.render.Shader;
 import com.baidu.vr.phoenix.geometry.TilePlan;
-import com.baidu.vr.phoenix.gl.texture.BitmapTexture;
-import com.baidu.vr.phoenix.gl.texture.Texture;
-import com.baidu.vr.phoenix.gl.util.BufferUtils;
+import com.baidu.vr.phoenix.render.texture.BitmapTexture;
+import com.baidu.vr.phoenix.render.texture.Texture;
+import com.baidu.vr.phoenix.render.util.BufferUtils;
 import com.baidu.vr.phoenix.image.loader.ImageManager;
 import com.baidu.vr.phoenix.utils.BdvrLogger;
 
@@ -271,7 +271,7 @@ public class Tile extends Mesh {
     }
 
     @Override
-    protected void loadResources(Context context) {
+    public void loadResources(Context context) {
         this.context = context;
         loadBuffers(this);
     }
@@ -429,7 +429,7 @@ public class Tile extends Mesh {
                 public void onSuccess(Bitmap result, String url) {
                     // The download is asynchronous, so released is checked again here.
                     if (callback != null && !tile.released) {
-                        callback.onBitmapLoaded(BDVRConfig.isDebug() ? tile.drawLabel
+                        callback.onBitmapReady(BDVRConfig.isDebug() ? tile.drawLabel
                                 (result) : result);
                     }
                 }

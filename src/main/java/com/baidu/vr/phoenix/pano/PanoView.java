@@ -724,7 +724,7 @@ public class PanoView extends FrameLayout {
      * @param height
      */
     public void onTextureResize(float width, float height) {
-        renderer.resizeTexture(width, height);
+        renderer.onTextureResize(width, height);
     }
 
     public void setOnSnapshotListener(OnSnapshotListener snapshotListener) {
@@ -772,7 +772,7 @@ public class PanoView extends FrameLayout {
         this.removeView(glSurface);
 
         if (renderer != null) {
-            renderer.release();
+            renderer.onDestroy();
         }
 
         glSurface = null;
@@ -791,7 +791,7 @@ public class PanoView extends FrameLayout {
     }
 
     public void onOrientationChanged() {
-        renderer.handleOrientationChange();
+        renderer.onOrientationChanged();
     }
 
     @Override

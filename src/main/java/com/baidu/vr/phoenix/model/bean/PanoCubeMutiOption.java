@@ -9,4 +9,11 @@ public class PanoCubeMutiOption {
     public PanoCubeMutiOption(int tileUpdateDuration) {
         this.tileUpdateDuration = tileUpdateDuration;
     }
+
+    /**
+     * How often, in ms, the tiles are brought to the level that the fov needs.
+     */
+    public int getTileUpdateDuration() {
+        return tileUpdateDuration;
+    }
 }
