@@ -606,7 +606,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         BdvrLogger.debug(TAG, "setImage currentRow " + currentRow + " currentCol " + currentCol);
         final int row = currentRow;
         final int col = currentCol;
-        ThreadUtils.runOnWorkerThread(new Runnable() {
+        ThreadUtils.executeUnbounded(new Runnable() {
             @Override
             public void run() {
                 final Bitmap resource = ImageManager.init(getContext()).loadSync(buildTilePath(row, col));
@@ -689,8 +689,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                     tileBean.setTileX(j);
                     tileBean.setTileY(k);
                     tileBean.setShowRect(showRect);
-                    tileBean.setCol(currentCol);
-                    tileBean.setRow(currentRow);
+                    tileBean.setImageHeight(currentCol);
+                    tileBean.setImageWidth(currentRow);
                     tileBean.setTilePath(model.getTilePath());
                     tileBean.setTileSize(model.getTileSize());
                     tileBean.setLevelBean(level);
@@ -778,7 +778,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
     }
     private void setTileLevel(LevelBean levelBean) {
         for (SpinTile tile : tiles[currentRow][currentCol].getChildren()) {
-            tile.setLevelBean(levelBean);
+            tile.updateLevel(levelBean);
         }
     }
     private void startEnterAnimation() {

@@ -144,4 +144,53 @@ public class TileBean {
     public String getExtension() {
         return extension;
     }
+
+    /**
+     * A root tile stands for the frame's cover, which is already shown, so it counts as loaded.
+     */
+    public void setRoot(boolean root) {
+        this.loaded = root;
+    }
+
+    /**
+     * The tile's x in its level, written to the path as its row.
+     */
+    public void setTileX(int tileX) {
+        this.row = tileX;
+    }
+
+    /**
+     * The tile's y in its level, written to the path as its col.
+     */
+    public void setTileY(int tileY) {
+        this.col = tileY;
+    }
+
+    /**
+     * The rect on screen, kept as bounds.
+     */
+    public void setShowRect(RectF showRect) {
+        this.bounds = showRect;
+    }
+
+    /**
+     * The rect in level pixels, kept as clipRect.
+     */
+    public void setTileRect(RectF tileRect) {
+        this.clipRect = tileRect;
+    }
+
+    /**
+     * The model's tile path, kept as baseDir.
+     */
+    public void setTilePath(String tilePath) {
+        this.baseDir = tilePath;
+    }
+
+    /**
+     * The tile size, kept as level, which SpinTile reads as the tile size.
+     */
+    public void setTileSize(int tileSize) {
+        this.level = tileSize;
+    }
 }
