@@ -4,10 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.baidu.vr.phoenix.image.disk.DiskLruCache;
-import com.baidu.vr.phoenix.image.disk.IoUtils;
 import com.baidu.vr.phoenix.io.AppVersion;
 import com.baidu.vr.phoenix.image.request.Request2;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -82,7 +81,7 @@ public class DiskBitmapCache implements ImageCache {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(os);
+            AppVersion.close(os);
         }
 
         // Always returns true, so put always commits. Flush errors are only logged.

@@ -18,8 +18,8 @@ public class StreamUtils {
                 bos.write(buffer, 0, len);
             }
 
-            CloseUtils.closeQuietly(inputStream);
-            CloseUtils.closeQuietly(bos);
+            AppVersion.close(inputStream);
+            AppVersion.close(bos);
 
             return bos.toByteArray();
         } catch (Throwable throwable) {

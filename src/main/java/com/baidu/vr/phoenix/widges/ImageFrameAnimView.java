@@ -3,13 +3,13 @@ package com.baidu.vr.phoenix.widges;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.baidu.vr.phoenix.R;
-import com.baidu.vr.phoenix.image.loader.ImageManager;
 
 /**
  * Plays a frame animation cut from one image strip holding imageCount equal frames.
@@ -90,16 +90,14 @@ public class ImageFrameAnimView extends ImageView {
         ani.start();
     }
 
+    /**
+     * Builds the frames from the drawable resource res; one that doesn't decode leaves the view
+     * as it is.
+     */
     public void setImageRes(int res) {
-        ImageManager.init(getContext()).load(res + "todo", new ImageManager.LoadCallback() {
-            @Override
-            public void onLoaded(Bitmap bitmap, String url) {
-                buildFrames(bitmap);
-            }
-            @Override
-            public void onFailed(String url) {
-
-            }
-        });
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
+        if (bitmap != null) {
+            buildFrames(bitmap);
+        }
     }
 }
