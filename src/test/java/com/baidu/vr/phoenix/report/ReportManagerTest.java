@@ -1,0 +1,69 @@
+package com.baidu.vr.phoenix.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportManagerTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private static String find(ReportCollector collector, String text) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (String request : collector.received) {
+                if (request.contains(text)) {
+                    return request;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no report with " + text);
+    }
+
+    @Test
+    public void reportsArriveAndFailedOnesAreSentAgain() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("cip", "127.0.0.1");
+        Map<String, Object> fields = Collections.<String, Object>singletonMap("app", "demo");
+        ReportManager.getInstance().init(RuntimeEnvironment.getApplication(), true, extra, fields);
+        ReportEvents.reportStartup();
+        Thread.sleep(1000);
+        try (ReportCollector collector = new ReportCollector(port)) {
+            ReportEvents.reportPosition(1.9f, -1.9f, 3f);
+            String position = find(collector, "\"cmd_id\":2");
+            assertTrue(position.startsWith("POST http://"));
+            for (String header : new String[]{"Content-type: application/json", "Os_type: android",
+                    "Cid: ", "Cversion: ", "Os_version: ", "Cip: 127.0.0.1", "X-report-level: 1", "X-report-nouce: "}) {
+                assertTrue(header, position.contains("\n" + header));
+            }
+            JSONObject body = new JSONObject(position.substring(position.indexOf("\n\n") + 2));
+            assertEquals("demo", body.getJSONObject("c").getString("app"));
+            assertTrue(body.getJSONObject("c").getLong("send_ts") > 0);
+            assertEquals("{\"1\":1,\"2\":-1,\"3\":3}", body.getJSONObject("d").toString());
+            String startup = find(collector, "\"cmd_id\":1");
+            assertEquals(1, new JSONObject(startup.substring(startup.indexOf("\n\n") + 2)).getJSONObject("d").getInt("0"));
+        }
+    }
+}
