@@ -528,13 +528,13 @@ public class PanoRenderer {
     }
 
     /**
-     * The scene is loaded again for the new projection.
+     * A started scene is loaded again for a new projection.
      */
     public void switchProjectionMode(int mode) {
-        setProjectionMode(mode);
-        if (sceneView != null) {
+        if (mode != projectionMode && sceneView != null) {
             reload();
         }
+        setProjectionMode(mode);
     }
 
     public void setPinchEnabled(boolean enabled) {
