@@ -10,13 +10,15 @@ import com.baidu.vr.phoenix.render.Shader;
 
 /**
  * A texture whose bitmap an image provider hands in: load asks onImageReady, and once the bitmap
- * is in, the provider's onImageCleared follows.
+ * is in, the provider's onImageCleared follows; a bitmap that comes after a release is dropped.
  */
 public class BitmapTexture extends Texture {
     private final BDVRRender.ImageProvider provider;
     private final int[] id = new int[1];
     private boolean created;
     private Bitmap bitmap;
+    /** Counts loads and releases; a bitmap for an earlier one is dropped. */
+    private int loads;
 
     public BitmapTexture(BDVRRender.ImageProvider provider) {
         this.provider = provider;
@@ -32,9 +34,13 @@ public class BitmapTexture extends Texture {
 
     @Override
     public void load() {
+        final int load = ++loads;
         provider.onImageReady(new BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
+                if (load != loads) {
+                    return;
+                }
                 BitmapTexture.this.bitmap = bitmap;
                 provider.onImageCleared();
             }
@@ -49,6 +55,7 @@ public class BitmapTexture extends Texture {
 
     @Override
     public void release() {
+        loads++;
         if (created) {
             created = false;
             GLES20.glDeleteTextures(1, id, 0);
