@@ -195,8 +195,8 @@ class SceneController {
     }
 
     /**
-     * The entry animation is requested only when the scene sets enterAnimation to 1.
-     * RendererCallback.onComplete consumes the flag.
+     * The entry animation is requested only when the scene sets enterAnimation to 1; otherwise
+     * auto-rotation waits for the faces. RendererCallback.onComplete consumes the flags.
      */
     private void configureRenderer() {
         scene.isGyro();
@@ -207,6 +207,8 @@ class SceneController {
                 .pinchEnabled(true);
         if (scene.getEnterAnimation() == 1) {
             needsEnterAnimation = true;
+        } else {
+            autoRotatePending = true;
         }
     }
 

@@ -133,6 +133,11 @@ public class RemoteSceneTest {
         assertEquals(1, view.getChildCount());
         render.onPause();
         render.onDestroy();
+
+        results.clear();
+        load(config.replace("\"enterAnimation\":1", "\"enterAnimation\":0"));
+        idleFor(200);
+        assertTrue(render.updateCamera().getYaw() < 0);
     }
 
     @Test
