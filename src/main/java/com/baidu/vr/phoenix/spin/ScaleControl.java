@@ -54,7 +54,9 @@ public class ScaleControl extends AppCompatImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                zoomTo(getScale() * detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                if (gestureZoomEnabled) {
+                    zoomTo(getScale() * detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                }
                 return true;
             }
         });
@@ -241,9 +243,8 @@ public class ScaleControl extends AppCompatImageView {
         if (spinEnabled && photoTouchListener != null) {
             photoTouchListener.onTouch(this, ev);
         }
-        if (gestureZoomEnabled) {
-            scaleDetector.onTouchEvent(ev);
-        }
+        // Fed while gesture zoom is off too, so that a pinch is still told from a drag.
+        scaleDetector.onTouchEvent(ev);
         // The focal point of the fingers that stay down.
         int lifted = action == MotionEvent.ACTION_POINTER_UP ? ev.getActionIndex() : -1;
         float x = 0;
@@ -287,8 +288,14 @@ public class ScaleControl extends AppCompatImageView {
     }
 
     private void zoomTo(float scale, float focusX, float focusY) {
-        float factor = Math.max(minScale, Math.min(maxScale, scale)) / getScale();
+        float target = Math.max(minScale, Math.min(maxScale, scale));
+        float factor = target / getScale();
         suppMatrix.postScale(factor, factor, focusX, focusY);
+        // Lands on the target exactly, so that a return to scale 1 compares equal to it.
+        suppMatrix.getValues(values);
+        values[Matrix.MSCALE_X] = target;
+        values[Matrix.MSCALE_Y] = target;
+        suppMatrix.setValues(values);
         checkAndApply();
     }
 

@@ -1131,8 +1131,9 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         // and -40 becomes -4.
         int rowOffset = row % model.getRowCount();
         int colOffset = col % model.getColCount();
-        currentCol += colOffset;
-        currentRow += rowOffset;
+        // Columns wrap and rows stop at the ends, as a drag steps them.
+        currentCol = (currentCol + colOffset + model.getColCount()) % model.getColCount();
+        currentRow = ZoomUtils.clamp(currentRow + rowOffset, model.getRowCount() - 1);
         setImage(true);
     }
     /**
