@@ -53,6 +53,7 @@ public class SpinViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> events = new ArrayList<>();
+    private int tileFailures;
     private Activity activity;
     private FrameLayout parent;
     private SpinView view;
@@ -85,7 +86,7 @@ public class SpinViewTest {
             }
 
             public void onLoadTileFailed(String errorMsg) {
-                events.add("tile");
+                tileFailures++;
             }
         });
     }
@@ -120,9 +121,11 @@ public class SpinViewTest {
         call("initState");
     }
 
-    private void started(EnterAnimationType type) throws Exception {
-        start(config(type));
-        until(() -> events.contains("0 success"));
+    /** Starts a spin with no enter animation and waits until its frame and tiles are set up. */
+    private void started() throws Exception {
+        start(config(EnterAnimationType.none));
+        boolean[][] tileReady = (boolean[][]) get("tileReady");
+        until(() -> events.contains("0 success") && tileReady[0][0]);
     }
 
     private Object get(String name) throws Exception {
@@ -198,7 +201,7 @@ public class SpinViewTest {
         view.init(config(EnterAnimationType.none));
         until(() -> events.contains("-2 no privilege"));
         assertNull(view.getDrawable());
-        started(EnterAnimationType.none);
+        started();
         boolean[] round = {false};
         view.setOnSpinRoundListener(new SpinView.OnSpinRoundListener() {
             public void onRoundStart() {
@@ -250,8 +253,21 @@ public class SpinViewTest {
     }
 
     @Test
+    public void configurationSwitchShowsTheNewStartFrame() throws Exception {
+        started();
+        events.clear();
+        SpinConfiguration config = config(EnterAnimationType.none);
+        config.setInitCol(3);
+        // The body of SpinView.updateConfiguration after its privilege check.
+        call("switchConfiguration", config);
+        until(() -> events.contains("0 success"));
+        assertEquals(Arrays.asList("start", "cover", "0 success"), events.subList(0, 3));
+        at(0, 3);
+    }
+
+    @Test
     public void dragStepsColumnsAndRows() throws Exception {
-        started(EnterAnimationType.none);
+        started();
         float step = SpinView.dragThreshold + 1;
         drag(view, 100, 100, 100 + step, 100);
         at(0, 1);
@@ -263,6 +279,7 @@ public class SpinViewTest {
         drag(view, 100, 20, 100, 20 + 4 * step);
         at(1, 3);
         drag(view, 100, 20, 100, 20 + 4 * step);
+        at(1, 3);
         view.setHorizontalReversal(true);
         drag(view, 100, 100, 100 + step, 100);
         at(1, 2);
@@ -293,17 +310,17 @@ public class SpinViewTest {
     public void zoomLoadsTilesOfMatchingLevel() throws Exception {
         Set<String> level9 = tileFiles(9, 2, 1);
         Set<String> level10 = tileFiles(10, 4, 2);
-        started(EnterAnimationType.none);
+        started();
         SpinTile root = ((SpinTile[][]) get("tiles"))[0][0];
         until(() -> loadedTiles(root).equals(level9));
         view.zoom(2);
         until(() -> loadedTiles(root).equals(level10));
-        assertFalse(events.contains("tile"));
+        assertEquals(0, tileFailures);
     }
 
     @Test
     public void spinToSpinByPanAndReset() throws Exception {
-        started(EnterAnimationType.none);
+        started();
         view.spinTo(5, -3);
         at(1, 0);
         view.spinBy(-1, -1);
@@ -344,7 +361,7 @@ public class SpinViewTest {
 
     @Test
     public void hotspotShowsOverItsFrameOnly() throws Exception {
-        started(EnterAnimationType.none);
+        started();
         View spot = new View(activity);
         SpinHotspot hotspot = new SpinHotspot(spot, 0, 1, 0.375f, 0.5f);
         // The body of SpinView.addHotspot after its privilege check.

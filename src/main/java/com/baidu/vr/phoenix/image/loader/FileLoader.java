@@ -15,8 +15,9 @@ import java.io.IOException;
 public class FileLoader extends AbstractLoader {
     private FileInputStream fileStream;
 
+    // Synchronized: one loader serves every dispatch thread, and they share fileStream.
     @Override
-    protected Bitmap decode(Request2 request) {
+    protected synchronized Bitmap decode(Request2 request) {
         Bitmap result = null;
         try {
             String parsedUrl = Uri.parse(request.getUrl()).getPath();
