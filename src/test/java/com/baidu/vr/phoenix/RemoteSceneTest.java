@@ -1,5 +1,6 @@
 package com.baidu.vr.phoenix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.vr.phoenix.model.bean.VRConfig.ScenesBean.ViewsBeanX.SourceBean;
 import com.baidu.vr.phoenix.widges.VRRenderView;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -158,5 +162,18 @@ public class RemoteSceneTest {
             load(c[0]);
             assertEquals(c[0], c[1], results.get(0));
         }
+    }
+
+    @Test
+    public void resolveCubeFacesPutsEachImageInItsLettersSlot() throws Exception {
+        Method resolve = SceneController.class.getDeclaredMethod("resolveCubeFaces", SourceBean.class);
+        resolve.setAccessible(true);
+        SceneController controller = new SceneController(new BDVRRender(RuntimeEnvironment.getApplication()));
+        String images = "'image':['A','B','C','D','E','F']";
+        assertArrayEquals(new String[]{"F", "E", "B", "A", "C", "D"}, (String[]) resolve.invoke(controller,
+                new Gson().fromJson("{'order':'rludfb'," + images + "}", SourceBean.class)));
+        // An unknown letter reuses the slot before it.
+        assertArrayEquals(new String[]{null, "F", "B", "A", "C", "D"}, (String[]) resolve.invoke(controller,
+                new Gson().fromJson("{'order':'rludfx'," + images + "}", SourceBean.class)));
     }
 }
