@@ -1,6 +1,5 @@
 package com.baidu.vr.phoenix.spin;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -136,23 +135,11 @@ public class ScaleControl extends AppCompatImageView {
     }
 
     /**
-     * Zooms about the view's centre to scale, held within the scale limits.
+     * Zooms about the view's centre to scale, held within the scale limits. Every caller zooms at
+     * once (animate false); the spin animations step the scale themselves.
      */
     public void setScale(float scale, boolean animate) {
-        final float x = contentWidth() / 2f;
-        final float y = contentHeight() / 2f;
-        if (!animate) {
-            zoomTo(scale, x, y);
-            return;
-        }
-        ValueAnimator animator = ValueAnimator.ofFloat(getScale(), scale);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                zoomTo((Float) animation.getAnimatedValue(), x, y);
-            }
-        });
-        animator.start();
+        zoomTo(scale, contentWidth() / 2f, contentHeight() / 2f);
     }
 
     public void getDisplayMatrix(Matrix matrix) {
