@@ -196,8 +196,8 @@ public class DeviceParams {
     public void computeFovBoundsTangent(float[] fov) {
 
         float outerDist = (float) Math.tan(-Math.toRadians(lens.fieldOfView.left));
-        float innerDist = (float) Math.tan(Math.toRadians(lens.fieldOfView.right));
-        float bottomDist = (float) Math.tan(Math.toRadians(lens.fieldOfView.top));
+        float innerDist = (float) Math.tan(Math.toRadians(lens.fieldOfView.top));
+        float bottomDist = (float) Math.tan(Math.toRadians(lens.fieldOfView.right));
         float topDist = (float) Math.tan(-Math.toRadians(lens.fieldOfView.bottom));
 
         // Each eye gets half the screen width, so half of that is width/4.
@@ -225,8 +225,8 @@ public class DeviceParams {
     public void computeFovBoundsDirect(float[] fov) {
 
         float outerAngle = inversePolynomial(lens.distortion, (float) Math.tan(-Math.toRadians(lens.fieldOfView.left)));
-        float innerAngle = inversePolynomial(lens.distortion, (float) Math.tan(Math.toRadians(lens.fieldOfView.right)));
-        float bottomAngle = inversePolynomial(lens.distortion, (float) Math.tan(Math.toRadians(lens.fieldOfView.top)));
+        float innerAngle = inversePolynomial(lens.distortion, (float) Math.tan(Math.toRadians(lens.fieldOfView.top)));
+        float bottomAngle = inversePolynomial(lens.distortion, (float) Math.tan(Math.toRadians(lens.fieldOfView.right)));
         float topAngle = inversePolynomial(lens.distortion, (float) Math.tan(-Math.toRadians(lens.fieldOfView.bottom)));
 
         float halfWidth = screen.width / 4f;

@@ -30,7 +30,7 @@ public class Transform {
     }
 
     /**
-     * Sets all nine fields to 0, scale included.
+     * Sets scale to 1 and the other eight fields to 0.
      */
     public void reset(){
         setRotationX(0);
@@ -38,7 +38,7 @@ public class Transform {
         setOffsetX(0);
         setOffsetY(0);
         setOffsetZ(0);
-        setScale(0);
+        setScale(1);
         setPivotY(0);
         setPivotZ(0);
         setPivotX(0);

@@ -742,9 +742,11 @@ public class PanoView extends FrameLayout {
      * Should be called when the hosting activity of this view enters the resumed-state.
      */
     public void onResume() {
-        // Only recorded here; this call does not restart rendering. Scene callbacks start
-        // rendering when they complete while this value is 1.
+        // Scene callbacks that complete later also start rendering while this value is 1.
         lifecycleState = 1;
+        if (renderer != null) {
+            renderer.startRendering();
+        }
     }
 
     /**
@@ -752,6 +754,9 @@ public class PanoView extends FrameLayout {
      */
     public void onPause() {
         lifecycleState = 2;
+        if (renderer != null) {
+            renderer.onPause();
+        }
     }
 
     /**

@@ -77,17 +77,17 @@ public class SpinTile {
         float height = bounds.height();
         int tilesize = tileInfo.getLevel();
 
-        // e.g. going up one level gives scale 2; a 256 by 256 clip with tilesize 256 then yields 2
-        // rows and 2 columns of half-size bounds.
-        int scale = (level.getLevel()-tileInfo.getLevelBean().getLevel())*2;
+        // Each level up doubles the size: going up one level gives scale 2, and a 256 by 256 clip
+        // with tilesize 256 then yields 2 rows and 2 columns of half-size bounds.
+        int scale = 1 << (level.getLevel()-tileInfo.getLevelBean().getLevel());
         int rowCount = (int) Math.ceil( (float) (clip.height() * scale) / (float) tilesize);
         int colCount = (int) Math.ceil( (float) (clip.width() * scale) / (float) tilesize);
         int xRemaining = ((int) clip.width() * scale) % tilesize;
         int yRemaining = ((int) clip.height() * scale) % tilesize;
         // With a remainder the last column is narrower; it takes the rest of the bounds so the
         // children exactly cover the parent.
-        float tileWidth = xRemaining == 0 ? width / 2 : tilesize * width / (tilesize + xRemaining);
-        float tileHeight = yRemaining == 0 ? height / 2 : tilesize * height / (tilesize + yRemaining);
+        float tileWidth = tilesize * width / (clip.width() * scale);
+        float tileHeight = tilesize * height / (clip.height() * scale);
 
         for (int i = 0; i < rowCount; i++) {
             for (int j = 0; j < colCount; j++) {

@@ -614,7 +614,10 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                     @Override
                     public void run() {
                         BdvrLogger.debug(TAG, "setImageBitmap: ");
-                        setImageBitmap(resource);
+                        // A step that finishes after the position moved on is not shown.
+                        if (row == currentRow && col == currentCol) {
+                            setImageBitmap(resource);
+                        }
                         if (initTile) {
                             updateTiles(getCurrentScale());
                             updateTileOffset(row, col);

@@ -16,15 +16,14 @@ import com.baidu.vr.phoenix.R;
  */
 public class ImageFrameAnimView extends ImageView {
 
-    private int fps;
+    private int fps = 30;
     private int orientation = 0; // 0 horizontal 1 vertical
     private boolean loop = true;
-    private int imageCount = 0;
+    private int imageCount = 30;
     private AnimationDrawable ani;
 
     /**
-     * Reads no attributes, so fps and imageCount stay 0; both must be non-zero before frames are
-     * built.
+     * Reads no attributes, so fps and imageCount keep their defaults of 30.
      */
     public ImageFrameAnimView(Context context) {
         super(context);

@@ -50,5 +50,24 @@ public class DeviceParamsTest {
         assertEquals((0.039f * tangent[3] + 0.031f) / 0.062f, viewport.y, 1e-5f);
         assertEquals((0.039f * tangent[2] + baseX) / 0.11f - viewport.x, viewport.width, 1e-5f);
         assertEquals((0.039f * tangent[1] + 0.031f) / 0.062f - viewport.y, viewport.height, 1e-5f);
+
+        // A lens narrowed only at the top limits the top slot, not the right one.
+        Lens lens = DeviceParams.DEFAULT_LENS;
+        DeviceParams lowTop = new DeviceParams(DeviceParams.DEFAULT_SCREEN,
+                new Lens(lens.geometry, new Lens.FieldOfView(50, 50, 8, 50), lens.distortion, lens.inverse));
+        lowTop.computeFovBoundsTangent(tangent);
+        assertEquals(Math.tan(Math.toRadians(8)), tangent[1], 1e-5f);
+        assertEquals(Math.tan(Math.toRadians(50)), tangent[2], 1e-5f);
+        lowTop.computeFovBoundsDirect(direct);
+        assertEquals(DeviceParams.inversePolynomial(DISTORTION, (float) Math.tan(Math.toRadians(8))), direct[1], 1e-4f);
+        assertEquals(DeviceParams.inversePolynomial(DISTORTION, (float) Math.tan(Math.toRadians(50))), direct[2], 1e-4f);
+    }
+
+    @Test
+    public void transformResetsToScaleOne() {
+        Transform transform = new Transform().setScale(3).setOffsetX(2);
+        transform.reset();
+        assertEquals(1, transform.getScale(), 0);
+        assertEquals(0, transform.getOffsetX(), 0);
     }
 }

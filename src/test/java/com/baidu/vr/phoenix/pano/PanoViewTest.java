@@ -206,7 +206,7 @@ public class PanoViewTest {
     }
 
     @Test
-    public void videoHandsTheRendererSurfaceToThePlayer() {
+    public void videoHandsTheRendererSurfaceToThePlayerAndRendersWhileResumed() {
         PanoView view = view("panovideo", "video", "{}");
         view.setOnSnapshotListener(bitmap -> events.add("snapshot"));
         view.requestSnapshot();
@@ -216,6 +216,13 @@ public class PanoViewTest {
         frames(20);
         assertNotNull(shadow.surface);
         assertEquals(Arrays.asList("start", "snapshot"), events);
+        view.onPause();
+        view.requestSnapshot();
+        frames(20);
+        assertEquals(2, events.size());
+        view.onResume();
+        frames(20);
+        assertEquals(Arrays.asList("start", "snapshot", "snapshot"), events);
     }
 
     @Test

@@ -57,6 +57,7 @@ public class SpinViewTest {
     private FrameLayout parent;
     private SpinView view;
     private File dir;
+    private int width = 800;
 
     @Before
     public void setUp() throws Exception {
@@ -100,7 +101,7 @@ public class SpinViewTest {
 
     private SpinConfiguration config(EnterAnimationType type) {
         SpinConfiguration config = new SpinConfiguration("{\"resource_type\":\"spin\",\"render_type\":"
-                + "\"multi-tile\",\"resource\":{\"width\":800,\"height\":400,\"row_count\":2,\"col_count\":4,"
+                + "\"multi-tile\",\"resource\":{\"width\":" + width + ",\"height\":" + width / 2 + ",\"row_count\":2,\"col_count\":4,"
                 + "\"tile_size\":256,\"extension\":\"png\",\"tile_path\":\"file://" + dir
                 + "\",\"cover_image\":\"cover_${row}_${col}.png\"}}");
         config.setEnterAnimationType(type);
@@ -282,6 +283,14 @@ public class SpinViewTest {
         view.setHorizontalReversal(true);
         drag(view, 100, 100, 100 + step, 100);
         at(1, 2);
+        // A frame that finishes decoding after the position moved on is not shown.
+        view.setCurrentCol(1);
+        set("currentCol", 2);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(color(1, 2), shown());
     }
 
     private Set<String> tileFiles(int level, int cols, int rows) throws Exception {
@@ -315,6 +324,26 @@ public class SpinViewTest {
         view.zoom(2);
         until(() -> loadedTiles(root).equals(level10));
         assertEquals(0, tileFailures);
+    }
+
+    @Test
+    public void zoomAcrossTwoLevelsPlacesEachTileInItsCell() throws Exception {
+        width = 1600;
+        tileFiles(9, 2, 1);
+        Set<String> level11 = tileFiles(11, 7, 4);
+        started();
+        SpinTile root = ((SpinTile[][]) get("tiles"))[0][0];
+        until(() -> loadedTiles(root).size() == 2);
+        view.zoom(3);
+        until(() -> loadedTiles(root).equals(level11));
+        // Level 11 is 1600 wide and shown 1200 wide, so a 256 tile spans 192.
+        RectF rect = view.getDisplayRect();
+        for (SpinTile tile : root.getChildren()) {
+            float left = rect.left + tile.getTileInfo().getRow() * 192;
+            float top = rect.top + tile.getTileInfo().getCol() * 192;
+            assertEquals(new RectF(left, top, Math.min(left + 192, rect.right), Math.min(top + 192, rect.bottom)).toString(),
+                    tile.getTileInfo().getBounds().toString());
+        }
     }
 
     @Test

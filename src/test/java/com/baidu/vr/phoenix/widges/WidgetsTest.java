@@ -48,5 +48,9 @@ public class WidgetsTest {
         assertFalse(frame(arrow, 0).sameAs(left));
         arrow.setImageRes(R.mipmap.hotspot_link_left);
         assertTrue(frame(arrow, 0).sameAs(left));
+
+        ImageFrameAnimView plain = new ImageFrameAnimView(app);
+        plain.setImageRes(R.mipmap.hotspot_link_left);
+        assertEquals(30, ((AnimationDrawable) plain.getDrawable()).getNumberOfFrames());
     }
 }
