@@ -72,10 +72,11 @@ public class HelpersTest {
         Type type = new TypeToken<Map<String, Object>>() { }.getType();
         Gson gson = new GsonBuilder().registerTypeAdapter(type, new GsonUtils.MapDeserializerDoubleAsIntFix()).create();
         Map<String, Object> map = gson.fromJson(
-                "{\"i\":3.0,\"d\":3.5,\"l\":3000000000,\"s\":\"x\",\"b\":true,\"n\":null,\"o\":{\"a\":[1,2.5]}}", type);
+                "{\"i\":3.0,\"d\":3.5,\"l\":3000000000,\"m\":-3000000000,\"s\":\"x\",\"b\":true,\"n\":null,\"o\":{\"a\":[1,2.5]}}", type);
         assertEquals(3, map.get("i"));
         assertEquals(3.5, map.get("d"));
         assertEquals(3000000000L, map.get("l"));
+        assertEquals(-3000000000L, map.get("m"));
         assertEquals("x", map.get("s"));
         assertEquals(true, map.get("b"));
         assertNull(map.get("n"));

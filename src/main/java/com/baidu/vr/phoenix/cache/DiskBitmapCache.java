@@ -3,6 +3,7 @@ package com.baidu.vr.phoenix.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.baidu.vr.phoenix.io.AppVersion;
 import com.baidu.vr.phoenix.image.request.Request2;
@@ -91,9 +92,8 @@ public class DiskBitmapCache implements ImageCache {
     @Override
     public void put(Request2 request, Bitmap bitmap) {
         boolean isPng = false;
-        // Only an exact "png" or "PNG" ending selects PNG. A query string or "Png" falls through
-        // to JPEG.
-        if (request.getUrl().endsWith("PNG") || request.getUrl().endsWith("png")) {
+        String path = Uri.parse(request.getUrl()).getPath();
+        if (path != null && path.toLowerCase().endsWith("png")) {
             isPng = true;
         }
 

@@ -21,8 +21,8 @@ public class MemoryBitmapCache implements ImageCache {
             }
 
             protected int sizeOfEntry(String key, Bitmap bitmap) {
-                // For example, a 1024x512 ARGB_8888 bitmap weighs 4096 * 512 = 2,097,152.
-                return bitmap.getRowBytes() * bitmap.getHeight();
+                // In KB, as the budget is: a 1024x512 ARGB_8888 bitmap weighs 4096 * 512 / 1024 = 2,048.
+                return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
             }
         };
     }

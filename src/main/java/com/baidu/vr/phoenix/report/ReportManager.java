@@ -78,7 +78,7 @@ public class ReportManager {
                 // The response is decoded as gb2312.
                 BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "gb2312"));
                 while ((singleCityInfo = br.readLine()) != null) {
-                    sb.append(singleCityInfo).append(singleCityInfo).append("\n");
+                    sb.append(singleCityInfo).append("\n");
                 }
                 inputStream.close();
             }
@@ -86,8 +86,12 @@ public class ReportManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // 读取的内容未被使用，始终返回空字符串
-        return "";
+        try {
+            String answer = sb.toString();
+            return new JSONObject(answer.substring(answer.indexOf('{'), answer.lastIndexOf('}') + 1)).optString("cip");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**
@@ -253,13 +257,12 @@ public class ReportManager {
     }
 
     /**
-     * Concatenates length calls of Math.round(Math.random() * 10). Each value is 0 to 10, so the
-     * string can be longer than length.
+     * Concatenates length random digits, each 0 to 9.
      */
     private String randomNonce(int length) {
         String nonce = "";
         for (int i = 0; i < length; i++) {
-            long a = Math.round(Math.random() * 10);
+            long a = (long) (Math.random() * 10);
             nonce += a;
         }
         return nonce;

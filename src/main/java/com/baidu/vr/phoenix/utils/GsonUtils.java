@@ -76,9 +76,9 @@ public class GsonUtils {
                     // True only for whole values: 3.0 becomes Integer 3, while 3.5 stays Double
                     // 3.5.
                     if ((num.doubleValue() - num.longValue()) == 0) {
-                        // Whole values above Integer.MAX_VALUE, such as 3000000000, are returned
+                        // Whole values outside the int range, such as 3000000000, are returned
                         // as Long.
-                        if (num.longValue() <= Integer.MAX_VALUE) {
+                        if (num.longValue() <= Integer.MAX_VALUE && num.longValue() >= Integer.MIN_VALUE) {
                             return num.intValue();
                         }
                         return num.longValue();

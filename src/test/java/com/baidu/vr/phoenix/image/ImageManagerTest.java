@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.LruCache;
 
 import com.baidu.vr.phoenix.TestSupport;
+import com.baidu.vr.phoenix.cache.DiskBitmapCache;
 import com.baidu.vr.phoenix.cache.TwoLevelBitmapCache;
 import com.baidu.vr.phoenix.image.loader.ImageManager;
 import com.baidu.vr.phoenix.image.request.Request2;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,6 +83,31 @@ public class ImageManagerTest {
         assertEquals("true 7x7 " + file, events.get(1));
         Bitmap fromDisk = new TwoLevelBitmapCache(RuntimeEnvironment.getApplication()).get(new Request2(file, null));
         assertEquals(7, fromDisk.getHeight());
+    }
+
+    @Test
+    public void memoryHoldsALargeImageAndDiskKeepsPngAlpha() throws Exception {
+        Object memory = field(manager.getConfig().getMemoryCache(), "memoryCache");
+        LruCache<?, ?> lru = (LruCache<?, ?>) field(memory, "lruCache");
+        int before = lru.size();
+        manager.load(png("big.png", 1000, 1000), record);
+        TestSupport.idleUntil(() -> events.size() == 1);
+        assertEquals(4000000 / 1024, lru.size() - before);
+
+        TestSupport.solidPng(new File(tmp.getRoot(), "web/glass.Png"), 6, 6, 0x80ff0000);
+        try (TestSupport.Server server = new TestSupport.Server(new File(tmp.getRoot(), "web"))) {
+            String url = server.url("glass.Png?v=2");
+            manager.enqueue(url, true, record);
+            TestSupport.idleUntil(() -> events.size() == 2);
+            Bitmap fromDisk = DiskBitmapCache.getInstance(RuntimeEnvironment.getApplication()).get(new Request2(url, null));
+            assertEquals(0x80, fromDisk.getPixel(0, 0) >>> 24);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

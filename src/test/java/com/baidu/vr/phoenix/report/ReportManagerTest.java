@@ -3,20 +3,29 @@ package com.baidu.vr.phoenix.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.baidu.vr.phoenix.TestSupport;
+
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -34,6 +43,24 @@ public class ReportManagerTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no report with " + text);
+    }
+
+    @Test
+    public void nonceHasEightDigitsAndCityLookupGivesTheCip() throws Exception {
+        Method nonce = ReportManager.class.getDeclaredMethod("randomNonce", int.class);
+        nonce.setAccessible(true);
+        for (int i = 0; i < 100; i++) {
+            assertTrue(((String) nonce.invoke(ReportManager.getInstance(), 8)).matches("[0-9]{8}"));
+        }
+        Files.write(tmp.newFile("cityjson").toPath(),
+                "var returnCitySN = {\"cip\": \"10.1.2.3\", \"cid\": \"110000\", \"cname\": \"x\"};\n".getBytes());
+        try (TestSupport.Server server = new TestSupport.Server(tmp.getRoot())) {
+            System.setProperty("http.proxyHost", "localhost");
+            System.setProperty("http.proxyPort", String.valueOf(new URL(server.url("")).getPort()));
+            Method fetch = ReportManager.class.getDeclaredMethod("fetchCityIp");
+            fetch.setAccessible(true);
+            assertEquals("10.1.2.3", fetch.invoke(null));
+        }
     }
 
     @Test
