@@ -286,7 +286,7 @@ public class SpinViewTest {
         // A frame that finishes decoding after the position moved on is not shown.
         view.setCurrentCol(1);
         set("currentCol", 2);
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
