@@ -158,7 +158,7 @@ class SceneController {
         }
 
         String type = source.getType();
-        if (!type.equalsIgnoreCase("cube-list")) {
+        if (!"cube-list".equalsIgnoreCase(type)) {
             notifyError(305);
             return;
         }
@@ -199,8 +199,7 @@ class SceneController {
      * auto-rotation waits for the faces. RendererCallback.onComplete consumes the flags.
      */
     private void configureRenderer() {
-        scene.isGyro();
-        int interactiveMode = 2;
+        int interactiveMode = scene.isGyro() ? 3 : 2;
         renderer.displayMode(101)
                 .interactiveMode(interactiveMode)
                 .projectionMode(218)
@@ -498,12 +497,14 @@ class SceneController {
     }
 
     /**
-     * Cancels any earlier request so only one config response is pending. The view stays invisible
-     * until enterScene.
+     * Cancels any earlier request so only one config response is pending, and drops the hotspots
+     * and animations of the scene shown before. The view stays invisible until enterScene.
      */
     public void loadInto(String url, PanoSceneView panoSceneView,
                   BDVRRender.RemoteConfigListener listener) {
         cancelConfigLoad();
+        clearHotspots();
+        cancelEnterAnimator();
         panoSceneView.getView().setVisibility(View.INVISIBLE);
         this.listener = listener;
         surface = panoSceneView;

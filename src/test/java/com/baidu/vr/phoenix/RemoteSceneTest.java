@@ -2,11 +2,15 @@ package com.baidu.vr.phoenix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -75,10 +80,14 @@ public class RemoteSceneTest {
 
     private void load(String json) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Files.write(new File(tmp.getRoot(), "web/c.json").toPath(), json.getBytes("UTF-8"));
         view = new VRRenderView(app);
         render = new BDVRRender(app);
         render.onResume();
+        loadAgain(json);
+    }
+
+    private void loadAgain(String json) throws Exception {
+        Files.write(new File(tmp.getRoot(), "web/c.json").toPath(), json.getBytes("UTF-8"));
         render.asRemoteConfig(server.url(json.isEmpty() ? "none.json" : "c.json"), view, new BDVRRender.RemoteConfigListener() {
             @Override
             public void onConfigLoaded(String id, String name) {
@@ -145,6 +154,27 @@ public class RemoteSceneTest {
     }
 
     @Test
+    public void loadingAgainDropsTheShownSceneAndGyroTurnsOnTheSensor() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        String still = config.replace("\"enterAnimation\":1", "\"enterAnimation\":0");
+        load(still);
+        idleFor(200);
+        assertEquals(3, view.getChildCount());
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        results.clear();
+        loadAgain(still.replace("\"gyro\":false", "\"gyro\":true").replace("\"enable\":true", "\"enable\":false"));
+        assertEquals("[v1 Hall]", results.toString());
+        assertEquals(3, view.getChildCount());
+        float yaw = render.updateCamera().getYaw();
+        idleFor(200);
+        assertEquals(yaw, render.updateCamera().getYaw(), 0.01f);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
     public void badConfigsReportTheirCodes() throws Exception {
         String face = server.url("f0.png");
         String[][] cases = {
@@ -153,6 +183,7 @@ public class RemoteSceneTest {
                 {"{\"scenes\":[{\"views\":[]}]}", "303"},
                 {config.replaceFirst("\"source\"", "\"nosource\""), "304"},
                 {config.replaceFirst("cube-list", "sphere"), "305"},
+                {config.replaceFirst("\"type\":\"cube-list\",", ""), "305"},
                 {config.replaceFirst("rludfb", "rludf"), "306"},
                 {config.replaceFirst(Pattern.quote("\"" + face + "\","), ""), "307"},
                 {config.replaceFirst(Pattern.quote(face), server.url("missing.png")), "308"},

@@ -62,7 +62,8 @@ public class Vector3D {
      * components of this vector.
      */
     public void transform(float[] rMatrix) {
-        Matrix.multiplyMV(matrix, 0, rMatrix, 0, matrix, 0);
+        // multiplyMV needs the input apart from the result.
+        Matrix.multiplyMV(matrix, 0, rMatrix, 0, matrix.clone(), 0);
     }
 
     @Override

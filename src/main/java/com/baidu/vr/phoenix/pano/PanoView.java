@@ -109,10 +109,15 @@ public class PanoView extends FrameLayout {
     }
 
     /**
-     * Builds a new renderer and GL view. removeAllViews also drops any hotspot views attached
-     * earlier. A touch listener set before init is passed on here.
+     * Builds a new renderer and GL view, releasing the one from an earlier init. removeAllViews
+     * also drops any hotspot views attached earlier. A touch listener set before init is passed on
+     * here.
      */
     private void setupRenderer(Context context) {
+        if (renderer != null) {
+            renderer.onDestroy();
+        }
+        hotspots.clear();
         renderer = new PanoRenderer(context);
 
         if (touchListener != null) {
@@ -724,6 +729,9 @@ public class PanoView extends FrameLayout {
      * @param height
      */
     public void onTextureResize(float width, float height) {
+        if (renderer == null) {
+            return;
+        }
         renderer.onTextureResize(width, height);
     }
 
@@ -796,6 +804,9 @@ public class PanoView extends FrameLayout {
     }
 
     public void onOrientationChanged() {
+        if (renderer == null) {
+            return;
+        }
         renderer.onOrientationChanged();
     }
 

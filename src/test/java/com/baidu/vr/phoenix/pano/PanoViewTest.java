@@ -28,6 +28,7 @@ import com.baidu.vr.phoenix.TestSupport;
 import com.baidu.vr.phoenix.hotspot.Hotspot;
 import com.baidu.vr.phoenix.hotspot.HotspotBuilder;
 import com.baidu.vr.phoenix.model.bean.PanoVideoModel;
+import com.baidu.vr.phoenix.render.PanoRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -350,8 +351,11 @@ public class PanoViewTest {
         PanoConfiguration planet = new PanoConfiguration("{\"resource_type\":\"pano\",\"render_type\":\"sphere\","
                 + "\"resource\":{\"image\":\"" + png("face.png", 4, 4) + "\"}}");
         planet.setEnterAnimationType(PanoView.EnterAnimationType.planetWithScale);
+        PanoRenderer first = view.renderer;
+        first.setSnapshotListener(bitmap -> events.add("first"));
         events.clear();
         view.init(planet);
+        first.takeSnapshot();
         call(view, "initSphereScene");
         TestSupport.idleUntil(() -> events.contains("0 success"));
         assertEquals(0, view.renderer.updateCamera().getPitch(), 0);
@@ -361,10 +365,13 @@ public class PanoViewTest {
         frames(2100);
         assertEquals(0, view.renderer.updateCamera().getEyeZ(), 0);
         assertEquals(90, view.renderer.updateCamera().getFov(), 0);
+        assertFalse(events.contains("first"));
 
         view.onDestroy();
         assertEquals(0, view.getChildCount());
         assertNull(view.getGLSurfaceView());
         assertNull(view.getCamera());
+        view.onOrientationChanged();
+        view.onTextureResize(64, 32);
     }
 }
