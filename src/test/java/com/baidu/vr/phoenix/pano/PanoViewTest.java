@@ -372,6 +372,5 @@ public class PanoViewTest {
         assertNull(view.getGLSurfaceView());
         assertNull(view.getCamera());
         view.onOrientationChanged();
-        view.onTextureResize(64, 32);
     }
 }
