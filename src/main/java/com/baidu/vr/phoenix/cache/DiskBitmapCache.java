@@ -122,6 +122,7 @@ public class DiskBitmapCache implements ImageCache {
             // Null when there is no entry. decodeStream can also return null for data it cannot
             // decode.
             final Bitmap bitmap = BitmapFactory.decodeStream(in);
+            snapshot.close();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();

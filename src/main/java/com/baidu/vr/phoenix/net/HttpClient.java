@@ -21,8 +21,10 @@ public class HttpClient {
         if (instance == null) {
             synchronized (HttpClient.class) {
                 if (instance == null) {
-                    instance = new HttpClient();
-                    instance.buildClient();
+                    // Published only once built, so the unlocked check never returns it clientless.
+                    HttpClient built = new HttpClient();
+                    built.buildClient();
+                    instance = built;
                 }
             }
         }

@@ -35,8 +35,9 @@ public abstract class JsonCallback<T> implements ResultCallback<T> {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) {
-        // A call cancelled after the response arrived still reports 2, and its body is never read.
+        // A call cancelled after the response arrived still reports 2, and its body is closed unread.
         if (call.isCanceled()) {
+            response.close();
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -64,6 +65,7 @@ public abstract class JsonCallback<T> implements ResultCallback<T> {
             }
         }
         // A non-2xx status, a null body or a failed parse all end here with code 1.
+        response.close();
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {

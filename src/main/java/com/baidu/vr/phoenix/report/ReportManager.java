@@ -269,8 +269,9 @@ public class ReportManager {
     }
 
     /**
-     * A report that throws, or whose status is anything but 200, is queued for retry. Exceptions
-     * other than IOException leave responseCode at 0, so those are queued too.
+     * A report that throws, or whose status is neither 2xx (sent) nor 4xx (rejected for good, so
+     * dropped), is queued for retry. Exceptions other than IOException leave responseCode at 0, so
+     * those are queued too.
      */
     private void postReport(Map<String, Object> data) {
         HttpURLConnection connection = null;
@@ -317,7 +318,7 @@ public class ReportManager {
 
         }
         Log.d("ReporterInterior", "responseCode = " + responseCode);
-        if (exceptionHappend || responseCode != 200) {
+        if (exceptionHappend || responseCode / 100 != 2 && responseCode / 100 != 4) {
             synchronized (this) {
                 pendingReports.add(data);
 
@@ -330,7 +331,7 @@ public class ReportManager {
                 }
             }
         } else {
-            // The stream is closed and the connection released only on success.
+            // The stream is closed and the connection released only on success or rejection.
             if (connection != null) {
                 try {
                     connection.getInputStream().close();
@@ -453,7 +454,7 @@ public class ReportManager {
                     e.printStackTrace();
                 }
 
-                if (exceptionHappend || responseCode != 200) {
+                if (exceptionHappend || responseCode / 100 != 2 && responseCode / 100 != 4) {
                     waitBeforeRetry();
                 } else {
                     if (connection != null) {

@@ -83,6 +83,12 @@ public class ImageManagerTest {
         assertEquals("true 7x7 " + file, events.get(1));
         Bitmap fromDisk = new TwoLevelBitmapCache(RuntimeEnvironment.getApplication()).get(new Request2(file, null));
         assertEquals(7, fromDisk.getHeight());
+        // Each disk hit closes the entry it read.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            DiskBitmapCache.getInstance(RuntimeEnvironment.getApplication()).get(new Request2(file, null));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

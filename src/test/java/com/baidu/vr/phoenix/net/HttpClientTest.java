@@ -17,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,5 +66,68 @@ public class HttpClientTest {
                 assertTrue(request.contains("\nOs_type: android\n"));
             }
         }
+    }
+
+    @Test
+    public void aRefusedAnswerFreesItsConnectionForTheNextCall() throws Exception {
+        signApp();
+        PhoenixSDK.getInstance().authorize(RuntimeEnvironment.getApplication(), "", "", null);
+        final List<Integer> ports = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            ports.add(exchange.getRemoteAddress().getPort());
+            exchange.sendResponseHeaders(404, 9);
+            exchange.getResponseBody().write("not found".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            final List<Integer> codes = new CopyOnWriteArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                HttpClient.getInstance().enqueueGet("http://localhost:" + server.getAddress().getPort() + "/none",
+                        new JsonCallback<Map<String, Object>>() {
+                            @Override
+                            public void onResult(Map<String, Object> result, int code) {
+                                codes.add(code);
+                            }
+                        });
+                final int n = i + 1;
+                TestSupport.idleUntil(() -> codes.size() == n);
+            }
+            assertEquals("[1, 1]", codes.toString());
+            // The second call reuses the first one's connection, so the first answer's body was closed.
+            assertEquals(ports.get(0), ports.get(1));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void callsMadeWhileTheFirstGetInstanceRunsHaveAClient() throws Exception {
+        signApp();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Field instance = HttpClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        final List<Integer> codes = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            instance.set(null, null);
+            Thread first = new Thread(HttpClient::getInstance);
+            first.start();
+            Object seen;
+            while ((seen = instance.get(null)) == null) {
+                Thread.onSpinWait();
+            }
+            ((HttpClient) seen).enqueueGet("http://localhost:" + port + "/", new JsonCallback<Map<String, Object>>() {
+                @Override
+                public void onResult(Map<String, Object> result, int code) {
+                    codes.add(code);
+                }
+            });
+            first.join();
+        }
+        TestSupport.idleUntil(() -> codes.size() == 5);
     }
 }

@@ -1,9 +1,11 @@
 package com.baidu.vr.phoenix.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.vr.phoenix.TestSupport;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,15 @@ public class ReportManagerTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no report with " + text);
+    }
+
+    private static void init(int proxyPort) {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("cip", "127.0.0.1");
+        Map<String, Object> fields = Collections.<String, Object>singletonMap("app", "demo");
+        ReportManager.getInstance().init(RuntimeEnvironment.getApplication(), true, extra, fields);
     }
 
     @Test
@@ -69,12 +83,7 @@ public class ReportManagerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        Map<String, Object> extra = new HashMap<>();
-        extra.put("cip", "127.0.0.1");
-        Map<String, Object> fields = Collections.<String, Object>singletonMap("app", "demo");
-        ReportManager.getInstance().init(RuntimeEnvironment.getApplication(), true, extra, fields);
+        init(port);
         ReportEvents.reportStartup();
         Thread.sleep(1000);
         try (ReportCollector collector = new ReportCollector(port)) {
@@ -91,6 +100,35 @@ public class ReportManagerTest {
             assertEquals("{\"1\":1,\"2\":-1,\"3\":3}", body.getJSONObject("d").toString());
             String startup = find(collector, "\"cmd_id\":1");
             assertEquals(1, new JSONObject(startup.substring(startup.indexOf("\n\n") + 2)).getJSONObject("d").getInt("0"));
+        }
+    }
+
+    @Test
+    public void reportsRejectedOrTakenWithAnother2xxAreNotKept() throws Exception {
+        final int[] answer = new int[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(answer[0], -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            init(server.getAddress().getPort());
+            ReportManager manager = ReportManager.getInstance();
+            Method post = ReportManager.class.getDeclaredMethod("postReport", Map.class);
+            post.setAccessible(true);
+            Field pending = ReportManager.class.getDeclaredField("pendingReports");
+            pending.setAccessible(true);
+            for (int code : new int[]{400, 204}) {
+                answer[0] = code;
+                Map<String, Object> report = Collections.<String, Object>singletonMap("code", code);
+                post.invoke(manager, report);
+                synchronized (manager) {
+                    assertFalse(String.valueOf(code), ((List<?>) pending.get(manager)).contains(report));
+                }
+            }
+        } finally {
+            server.stop(0);
         }
     }
 }
