@@ -20,7 +20,7 @@ import java.io.OutputStream;
  */
 public class DiskBitmapCache implements ImageCache {
     private DiskLruCache diskCache;
-    private static DiskBitmapCache instance;
+    private static volatile DiskBitmapCache instance;
 
     private String cacheDirName = "phoenix";
     private int maxSizeMb = 400;
@@ -69,24 +69,26 @@ public class DiskBitmapCache implements ImageCache {
     /** 把 bitmap 写入到 outputStream */
     private boolean writeBitmap(Bitmap src, OutputStream outputStream, boolean isPNG) {
         BufferedOutputStream os = new BufferedOutputStream(outputStream);
+        boolean written;
         if (isPNG) {
             // Quality 100 is the highest JPEG setting. PNG is lossless and keeps alpha. JPEG drops
             // alpha.
-            src.compress(Bitmap.CompressFormat.PNG, 100, os);
+            written = src.compress(Bitmap.CompressFormat.PNG, 100, os);
         } else {
-            src.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            written = src.compress(Bitmap.CompressFormat.JPEG, 100, os);
         }
 
         try {
             os.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
         } finally {
             AppVersion.close(os);
         }
 
-        // Always returns true, so put always commits. Flush errors are only logged.
-        return true;
+        // False when compress or flush failed, so put aborts instead of committing a broken entry.
+        return written;
     }
 
     @Override

@@ -25,6 +25,8 @@ public class StreamUtils {
         } catch (Throwable throwable) {
             // rethrow checked exceptions without declaring them
             throw sneakyThrow(throwable);
+        } finally {
+            AppVersion.close(inputStream);
         }
     }
 

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -64,9 +65,10 @@ public class ReportManager {
     private static String fetchCityIp() {
         StringBuilder sb = new StringBuilder();
         String singleCityInfo;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("http://pv.sohu.com/cityjson");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -85,6 +87,11 @@ public class ReportManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the answer's stream when reading it threw.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         try {
             String answer = sb.toString();
@@ -101,7 +108,8 @@ public class ReportManager {
      */
     private void buildCommonHeaders(Map<String, Object> extraHeaders) {
         Bundle meta_data = DeviceInfo.getMetaData(context);
-        commonHeaders = new HashMap<>();
+        // The cip timer writes it while posting threads read it.
+        commonHeaders = new ConcurrentHashMap<>();
         if (extraHeaders.get("soft_id") != null) {
             commonHeaders.put(
                     "soft_id",
@@ -145,7 +153,8 @@ public class ReportManager {
         }else {
             // cip is added 15000 ms after init on a Timer thread. Reports posted before then carry
             // no cip header.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -158,6 +167,8 @@ public class ReportManager {
                                 String.format(
                                         "common header value get error:cip"));
                     }
+                    // Its one task done, the timer's thread ends.
+                    timer.cancel();
                 }
             }, 15000);
         }
@@ -319,6 +330,9 @@ public class ReportManager {
         }
         Log.d("ReporterInterior", "responseCode = " + responseCode);
         if (exceptionHappend || responseCode / 100 != 2 && responseCode / 100 != 4) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             synchronized (this) {
                 pendingReports.add(data);
 
@@ -331,7 +345,7 @@ public class ReportManager {
                 }
             }
         } else {
-            // The stream is closed and the connection released only on success or rejection.
+            // On success or rejection the stream is closed first.
             if (connection != null) {
                 try {
                     connection.getInputStream().close();
@@ -455,6 +469,9 @@ public class ReportManager {
                 }
 
                 if (exceptionHappend || responseCode / 100 != 2 && responseCode / 100 != 4) {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     waitBeforeRetry();
                 } else {
                     if (connection != null) {

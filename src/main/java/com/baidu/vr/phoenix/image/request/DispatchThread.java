@@ -10,11 +10,12 @@ public class DispatchThread extends Thread{
     private BlockingQueue<Request2> queue;
     public DispatchThread(BlockingQueue<Request2> queue) {
         this.queue = queue;
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
     }
 
     @Override
     public void run() {
+        // Set here, on this thread: the constructor runs on the thread that creates it.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
         // A failure in one request is logged and the loop moves on to the next.
         for (;;){
             if (isInterrupted())
