@@ -206,7 +206,8 @@ class SpinAnimationScheduler {
             task.cancel();
         }
         runningTasks.clear();
-        for (Animator animator : runningAnimators) {
+        // A copy, as each cancel removes its animator from the list.
+        for (Animator animator : new ArrayList<>(runningAnimators)) {
             animator.cancel();
         }
         runningAnimators.clear();

@@ -264,7 +264,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
     /**
      * The path for a configuration switch. With skipCoverLoad false, the cover of the current
      * position is shown first, then the whole current row is loaded; with true, the row load
-     * starts at once. Gestures stay disabled until applyConfiguration runs.
+     * starts at once. Gestures stay disabled until applyConfiguration runs, or until a failure
+     * leaves the old configuration in use.
      */
     private void preloadConfiguration(final SpinConfiguration configuration, final boolean
             skipCoverLoad) {
@@ -292,6 +293,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                 public void onFailure(String targetKey) {
                     notifyLoadFinish(-1, "load cover failed");
                     ready = true;
+                    setGestureEnable(true);
                 }
             });
         } else {
@@ -300,8 +302,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
     }
     /**
      * The new configuration is applied only when every column of the current row has loaded. If
-     * any column fails, the failure is reported once all callbacks have arrived. The counters are
-     * shared with preloadRow and are reset here.
+     * any column fails, the failure is reported once all callbacks have arrived, and the old
+     * configuration stays in use. The counters are shared with preloadRow and are reset here.
      */
     private void preloadColumns(final SpinMutiModel model, final SpinConfiguration configuration) {
         final int colCount = model.getColCount();
@@ -323,6 +325,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                         preloadOtherRows(model, row);
                     } else if (loadedCount + failedCount == colCount) {
                         notifyLoadFinish(-1, "load cover failed");
+                        ready = true;
+                        setGestureEnable(true);
                     }
                 }
                 @Override
@@ -332,6 +336,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                     if (loadedCount + failedCount == colCount) {
                         notifyLoadFinish(-1, "load cover failed");
                         ready = true;
+                        setGestureEnable(true);
                     }
                 }
             });
@@ -564,6 +569,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                         preloadOtherRowsOfCurrent(row);
                     } else if (loadedCount + failedCount == colCount) {
                         notifyLoadFinish(-1, "load cover failed");
+                        ready = true;
                     }
                 }
                 @Override

@@ -23,8 +23,12 @@ import android.widget.FrameLayout;
 
 import com.baidu.vr.phoenix.SpinConfiguration;
 import com.baidu.vr.phoenix.TestSupport;
+import com.baidu.vr.phoenix.image.loader.ImageManager;
+import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.RequestQueue;
 import com.baidu.vr.phoenix.spin.SpinView.EnterAnimationType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +62,8 @@ public class SpinViewTest {
     private SpinView view;
     private File dir;
     private int width = 800;
+    private final List<Request2> held = new ArrayList<>();
+    private RequestQueue imageQueue;
 
     @Before
     public void setUp() throws Exception {
@@ -89,6 +95,42 @@ public class SpinViewTest {
                 tileFailures++;
             }
         });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (imageQueue != null) {
+            queueField().set(ImageManager.init(activity), imageQueue);
+        }
+    }
+
+    private static Field queueField() throws Exception {
+        Field field = ImageManager.class.getDeclaredField("queue");
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Keeps the image requests made from now on, so that the test answers them in its order. */
+    private void holdRequests() throws Exception {
+        imageQueue = (RequestQueue) queueField().get(ImageManager.init(activity));
+        queueField().set(ImageManager.init(activity), new RequestQueue(0) {
+            @Override
+            public void add(Request2 request, boolean fromNetwork) {
+                held.add(request);
+            }
+        });
+    }
+
+    /** Answers the oldest held requests, one per value: a frame, or a failure. */
+    private void answer(boolean... loaded) {
+        for (boolean ok : loaded) {
+            Request2 request = held.remove(0);
+            if (ok) {
+                request.callback.onSuccess(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), request.getUrl());
+            } else {
+                request.callback.onFailure(request.getUrl());
+            }
+        }
     }
 
     private File cover(int row, int col) {
@@ -250,6 +292,15 @@ public class SpinViewTest {
         start(config);
         until(() -> events.contains("-1 load cover failed"));
         assertEquals(Arrays.asList("start", "cover", "-1 load cover failed"), events);
+        // A failed frame whose row ends with a loaded one still ends the load.
+        events.clear();
+        holdRequests();
+        start(config(EnterAnimationType.none));
+        answer(true);
+        answer(false, true, true, true);
+        until(() -> events.contains("-1 load cover failed"));
+        view.spinTo(0, 2);
+        assertEquals(2, view.getCurrentCol());
     }
 
     @Test
@@ -263,6 +314,25 @@ public class SpinViewTest {
         until(() -> events.contains("0 success"));
         assertEquals(Arrays.asList("start", "cover", "0 success"), events.subList(0, 3));
         at(0, 3);
+    }
+
+    @Test
+    public void failedSwitchKeepsTheOldSpinUsable() throws Exception {
+        started();
+        holdRequests();
+        float step = SpinView.dragThreshold + 1;
+        // The new cover fails; then a row frame fails, first with a loaded one last, then last.
+        boolean[][] rows = {{}, {false, true, true, true}, {true, true, true, false}};
+        for (boolean[] row : rows) {
+            events.clear();
+            held.clear();
+            call("switchConfiguration", config(EnterAnimationType.none));
+            answer(row.length > 0);
+            answer(row);
+            until(() -> events.contains("-1 load cover failed"));
+            drag(view, 100, 100, 100 + step, 100);
+            at(0, 1);
+        }
     }
 
     @Test
@@ -385,6 +455,17 @@ public class SpinViewTest {
         start(config(EnterAnimationType.spinWithScale));
         until(() -> events.contains("0 success") && view.getMinimumScale() == 1 && view.getScale() == 1);
         assertEquals(0.5f, least[0], 0);
+    }
+
+    @Test
+    public void destroyCancelsAStartedAnimator() throws Exception {
+        started();
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(10000);
+        // The body of SpinView.startAnimation after its privilege check.
+        view.animationController.startAnimation(animator);
+        view.onDestroy();
+        assertFalse(animator.isStarted());
+        assertFalse(view.animationController.isAnimating());
     }
 
     @Test
