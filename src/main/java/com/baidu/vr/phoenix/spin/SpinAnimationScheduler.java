@@ -164,6 +164,10 @@ class SpinAnimationScheduler {
             }
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A cancel is followed by an end; onAnimationCancel has reported it already.
+                if (!runningAnimators.contains(animator)) {
+                    return;
+                }
                 animating = false;
                 if (animationListener != null) {
                     animationListener.onAnimationFinish();

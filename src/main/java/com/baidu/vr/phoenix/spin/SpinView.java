@@ -51,6 +51,9 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
     private int currentRow = 0;
     // 当前位置--列
     private int currentCol = 0;
+    // The position that init or a switch starts at; a switch makes it current with its grid.
+    private int pendingRow = 0;
+    private int pendingCol = 0;
     int fingerCount = 0;
     boolean atOriginalScale = true;
     private VRResource vrResource;
@@ -279,8 +282,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         if (!skipCoverLoad) {
             // The position is captured now, so the callback logs and uses the position from when
             // the request was made.
-            final int row = currentRow;
-            final int col = currentCol;
+            final int row = pendingRow;
+            final int col = pendingCol;
             ImageManager.init(getContext()).enqueue(buildTilePath(model, row, col), true, new ImageManager.LoadCallback() {
                 @Override
                 public void onSuccess(Bitmap resource, String targetKey) {
@@ -309,7 +312,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         final int colCount = model.getColCount();
         loadedCount = 0;
         failedCount = 0;
-        final int row = currentRow;
+        // A position kept from a larger grid loads the new grid's last row.
+        final int row = Math.min(pendingRow, model.getRowCount() - 1);
         // With a column count of zero no callback runs, so neither applyConfiguration nor
         // notifyLoadFinish is reached.
         for (int col = 0; col < model.getColCount(); col++) {
@@ -419,6 +423,14 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         enterAnimation = pendingEnterAnimation;
         minLevel = pendingMinLevel;
         tileUpdateDuration = pendingTileUpdateDuration;
+        // A position kept through a running animation has moved on with it. Either way it is
+        // brought inside the new grid.
+        if (animationController.isAnimating()) {
+            pendingRow = currentRow;
+            pendingCol = currentCol;
+        }
+        currentRow = Math.min(pendingRow, model.getRowCount() - 1);
+        currentCol = Math.min(pendingCol, model.getColCount() - 1);
     }
     private void initState() {
         initPaints();
@@ -427,15 +439,16 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         loadCover();
     }
     /**
-     * Only an index at or beyond the count is reset to 0. A null model puts the view at 0,0.
+     * Sets pendingRow and pendingCol, which init makes current at once. Only an index at or beyond
+     * the count is reset to 0. A null model gives 0,0.
      */
     private void setInitPosition(SpinConfiguration spinConfiguration) {
         int initRow = spinConfiguration.getInitRow();
         int initCol = spinConfiguration.getInitCol();
         SpinMutiModel model = (SpinMutiModel) spinConfiguration.getVrResource().getResource();
         if (model == null) {
-            currentRow = 0;
-            currentCol = 0;
+            pendingRow = 0;
+            pendingCol = 0;
             return;
         }
         if (initRow >= model.getRowCount()) {
@@ -444,8 +457,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         if (initCol >= model.getColCount()) {
             initCol = 0;
         }
-        currentRow = initRow;
-        currentCol = initCol;
+        pendingRow = initRow;
+        pendingCol = initCol;
     }
     /**
      * A hotspot is registered on its tile only if its view could be added to the parent. It is
@@ -818,8 +831,10 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         return profixPath + "/" + suffixPath;
     }
     /**
-     * Ignored until the first load has finished. ready is cleared for the whole switch. If an
-     * animation is running, the current position is kept and the cover is not reloaded.
+     * Ignored until the first load has finished. ready is cleared for the whole switch. The old
+     * grid, and the current position in it, stay in use until the new grid is committed; the
+     * switch loads pendingRow and pendingCol. If an animation is running, the current position is
+     * kept and the cover is not reloaded.
      */
     private void switchConfiguration(final SpinConfiguration spinConfiguration) {
         if (spinConfiguration == null) {
@@ -831,6 +846,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         }
         ready = false;
         boolean skipCoverLoad = true;
+        pendingRow = currentRow;
+        pendingCol = currentCol;
         if (!animationController.isAnimating()) {
             setInitPosition(spinConfiguration);
             skipCoverLoad = false;
@@ -1053,6 +1070,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         vrResource = spinConfiguration.getVrResource();
         hotspots.clear();
         setInitPosition(this.configuration);
+        currentRow = pendingRow;
+        currentCol = pendingCol;
         this.model = (SpinMutiModel) vrResource.getResource();
         tileUpdateDuration = spinConfiguration.getTileUpdateDuration();
         minLevel = model.getMinLevel();
@@ -1232,7 +1251,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
             return;
         }
         spinHotspot.release();
-        if (getRootView() != null) {
+        if (getViewRoot() != null) {
             getViewRoot().removeView(spinHotspot.getView());
         }
         if (tiles != null && tiles[0].length > spinHotspot.getAttachCol() && tiles.length >
@@ -1256,7 +1275,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                 continue;
             }
             spinHotspot.release();
-            if (getRootView() != null) {
+            if (getViewRoot() != null) {
                 getViewRoot().removeView(spinHotspot.getView());
             }
             if (tiles != null && tiles[0].length > spinHotspot.getAttachCol() && tiles.length >

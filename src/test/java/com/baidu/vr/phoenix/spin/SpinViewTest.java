@@ -62,6 +62,8 @@ public class SpinViewTest {
     private SpinView view;
     private File dir;
     private int width = 800;
+    private int rows = 2;
+    private int cols = 4;
     private final List<Request2> held = new ArrayList<>();
     private RequestQueue imageQueue;
 
@@ -143,7 +145,7 @@ public class SpinViewTest {
 
     private SpinConfiguration config(EnterAnimationType type) {
         SpinConfiguration config = new SpinConfiguration("{\"resource_type\":\"spin\",\"render_type\":"
-                + "\"multi-tile\",\"resource\":{\"width\":" + width + ",\"height\":" + width / 2 + ",\"row_count\":2,\"col_count\":4,"
+                + "\"multi-tile\",\"resource\":{\"width\":" + width + ",\"height\":" + width / 2 + ",\"row_count\":" + rows + ",\"col_count\":" + cols + ","
                 + "\"tile_size\":256,\"extension\":\"png\",\"tile_path\":\"file://" + dir
                 + "\",\"cover_image\":\"cover_${row}_${col}.png\"}}");
         config.setEnterAnimationType(type);
@@ -157,6 +159,8 @@ public class SpinViewTest {
         set("configuration", config);
         set("vrResource", config.getVrResource());
         call("setInitPosition", config);
+        set("currentRow", get("pendingRow"));
+        set("currentCol", get("pendingCol"));
         set("model", config.getVrResource().getResource());
         set("enterAnimation", config.getEnterAnimationType());
         view.spinMode = SpinView.SpinMode.spin720;
@@ -307,13 +311,33 @@ public class SpinViewTest {
     public void configurationSwitchShowsTheNewStartFrame() throws Exception {
         started();
         events.clear();
+        // The new start lies beyond the old 2x4 grid.
+        TestSupport.solidPng(cover(0, 4), 200, 100, color(0, 4));
+        cols = 5;
         SpinConfiguration config = config(EnterAnimationType.none);
-        config.setInitCol(3);
+        config.setInitCol(4);
         // The body of SpinView.updateConfiguration after its privilege check.
         call("switchConfiguration", config);
         until(() -> events.contains("0 success"));
         assertEquals(Arrays.asList("start", "cover", "0 success"), events.subList(0, 3));
-        at(0, 3);
+        at(0, 4);
+        // A switch to a smaller grid while an animation runs keeps the position, inside the grid.
+        view.spinTo(1, 3);
+        at(1, 3);
+        cover(1, 0).delete();
+        cover(1, 1).delete();
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(10000);
+        view.animationController.startAnimation(animator);
+        events.clear();
+        rows = 1;
+        cols = 2;
+        call("switchConfiguration", config(EnterAnimationType.none));
+        // The animation moves on in the old grid while the new one loads.
+        view.setCurrentCol(0);
+        until(() -> events.contains("0 success"));
+        animator.end();
+        assertEquals(0, view.getCurrentRow());
+        assertEquals(0, view.getCurrentCol());
     }
 
     @Test
@@ -321,17 +345,22 @@ public class SpinViewTest {
         started();
         holdRequests();
         float step = SpinView.dragThreshold + 1;
+        // A switch to a 2x5 grid that starts beyond the old one; each failure keeps the old position.
+        cols = 5;
+        SpinConfiguration config = config(EnterAnimationType.none);
+        config.setInitCol(4);
+        int col = 0;
         // The new cover fails; then a row frame fails, first with a loaded one last, then last.
-        boolean[][] rows = {{}, {false, true, true, true}, {true, true, true, false}};
-        for (boolean[] row : rows) {
+        boolean[][] outcomes = {{}, {false, true, true, true, true}, {true, true, true, true, false}};
+        for (boolean[] row : outcomes) {
             events.clear();
             held.clear();
-            call("switchConfiguration", config(EnterAnimationType.none));
+            call("switchConfiguration", config);
             answer(row.length > 0);
             answer(row);
             until(() -> events.contains("-1 load cover failed"));
             drag(view, 100, 100, 100 + step, 100);
-            at(0, 1);
+            at(0, ++col);
         }
     }
 
