@@ -164,6 +164,10 @@ class SpinAnimationScheduler {
             }
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A cancel is followed by an end; onAnimationCancel has reported it already.
+                if (!runningAnimators.contains(animator)) {
+                    return;
+                }
                 animating = false;
                 if (animationListener != null) {
                     animationListener.onAnimationFinish();
@@ -206,7 +210,8 @@ class SpinAnimationScheduler {
             task.cancel();
         }
         runningTasks.clear();
-        for (Animator animator : runningAnimators) {
+        // A copy, as each cancel removes its animator from the list.
+        for (Animator animator : new ArrayList<>(runningAnimators)) {
             animator.cancel();
         }
         runningAnimators.clear();

@@ -23,8 +23,12 @@ import android.widget.FrameLayout;
 
 import com.baidu.vr.phoenix.SpinConfiguration;
 import com.baidu.vr.phoenix.TestSupport;
+import com.baidu.vr.phoenix.image.loader.ImageManager;
+import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.RequestQueue;
 import com.baidu.vr.phoenix.spin.SpinView.EnterAnimationType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +62,10 @@ public class SpinViewTest {
     private SpinView view;
     private File dir;
     private int width = 800;
+    private int rows = 2;
+    private int cols = 4;
+    private final List<Request2> held = new ArrayList<>();
+    private RequestQueue imageQueue;
 
     @Before
     public void setUp() throws Exception {
@@ -91,6 +99,42 @@ public class SpinViewTest {
         });
     }
 
+    @After
+    public void tearDown() throws Exception {
+        if (imageQueue != null) {
+            queueField().set(ImageManager.init(activity), imageQueue);
+        }
+    }
+
+    private static Field queueField() throws Exception {
+        Field field = ImageManager.class.getDeclaredField("queue");
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Keeps the image requests made from now on, so that the test answers them in its order. */
+    private void holdRequests() throws Exception {
+        imageQueue = (RequestQueue) queueField().get(ImageManager.init(activity));
+        queueField().set(ImageManager.init(activity), new RequestQueue(0) {
+            @Override
+            public void add(Request2 request, boolean fromNetwork) {
+                held.add(request);
+            }
+        });
+    }
+
+    /** Answers the oldest held requests, one per value: a frame, or a failure. */
+    private void answer(boolean... loaded) {
+        for (boolean ok : loaded) {
+            Request2 request = held.remove(0);
+            if (ok) {
+                request.callback.onSuccess(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), request.getUrl());
+            } else {
+                request.callback.onFailure(request.getUrl());
+            }
+        }
+    }
+
     private File cover(int row, int col) {
         return new File(dir, "cover_0" + row + "_0" + col + ".png");
     }
@@ -101,7 +145,7 @@ public class SpinViewTest {
 
     private SpinConfiguration config(EnterAnimationType type) {
         SpinConfiguration config = new SpinConfiguration("{\"resource_type\":\"spin\",\"render_type\":"
-                + "\"multi-tile\",\"resource\":{\"width\":" + width + ",\"height\":" + width / 2 + ",\"row_count\":2,\"col_count\":4,"
+                + "\"multi-tile\",\"resource\":{\"width\":" + width + ",\"height\":" + width / 2 + ",\"row_count\":" + rows + ",\"col_count\":" + cols + ","
                 + "\"tile_size\":256,\"extension\":\"png\",\"tile_path\":\"file://" + dir
                 + "\",\"cover_image\":\"cover_${row}_${col}.png\"}}");
         config.setEnterAnimationType(type);
@@ -115,6 +159,8 @@ public class SpinViewTest {
         set("configuration", config);
         set("vrResource", config.getVrResource());
         call("setInitPosition", config);
+        set("currentRow", get("pendingRow"));
+        set("currentCol", get("pendingCol"));
         set("model", config.getVrResource().getResource());
         set("enterAnimation", config.getEnterAnimationType());
         view.spinMode = SpinView.SpinMode.spin720;
@@ -250,19 +296,72 @@ public class SpinViewTest {
         start(config);
         until(() -> events.contains("-1 load cover failed"));
         assertEquals(Arrays.asList("start", "cover", "-1 load cover failed"), events);
+        // A failed frame whose row ends with a loaded one still ends the load.
+        events.clear();
+        holdRequests();
+        start(config(EnterAnimationType.none));
+        answer(true);
+        answer(false, true, true, true);
+        until(() -> events.contains("-1 load cover failed"));
+        view.spinTo(0, 2);
+        assertEquals(2, view.getCurrentCol());
     }
 
     @Test
     public void configurationSwitchShowsTheNewStartFrame() throws Exception {
         started();
         events.clear();
+        // The new start lies beyond the old 2x4 grid.
+        TestSupport.solidPng(cover(0, 4), 200, 100, color(0, 4));
+        cols = 5;
         SpinConfiguration config = config(EnterAnimationType.none);
-        config.setInitCol(3);
+        config.setInitCol(4);
         // The body of SpinView.updateConfiguration after its privilege check.
         call("switchConfiguration", config);
         until(() -> events.contains("0 success"));
         assertEquals(Arrays.asList("start", "cover", "0 success"), events.subList(0, 3));
-        at(0, 3);
+        at(0, 4);
+        // A switch to a smaller grid while an animation runs keeps the position, inside the grid.
+        view.spinTo(1, 3);
+        at(1, 3);
+        cover(1, 0).delete();
+        cover(1, 1).delete();
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(10000);
+        view.animationController.startAnimation(animator);
+        events.clear();
+        rows = 1;
+        cols = 2;
+        call("switchConfiguration", config(EnterAnimationType.none));
+        // The animation moves on in the old grid while the new one loads.
+        view.setCurrentCol(0);
+        until(() -> events.contains("0 success"));
+        animator.end();
+        assertEquals(0, view.getCurrentRow());
+        assertEquals(0, view.getCurrentCol());
+    }
+
+    @Test
+    public void failedSwitchKeepsTheOldSpinUsable() throws Exception {
+        started();
+        holdRequests();
+        float step = SpinView.dragThreshold + 1;
+        // A switch to a 2x5 grid that starts beyond the old one; each failure keeps the old position.
+        cols = 5;
+        SpinConfiguration config = config(EnterAnimationType.none);
+        config.setInitCol(4);
+        int col = 0;
+        // The new cover fails; then a row frame fails, first with a loaded one last, then last.
+        boolean[][] outcomes = {{}, {false, true, true, true, true}, {true, true, true, true, false}};
+        for (boolean[] row : outcomes) {
+            events.clear();
+            held.clear();
+            call("switchConfiguration", config);
+            answer(row.length > 0);
+            answer(row);
+            until(() -> events.contains("-1 load cover failed"));
+            drag(view, 100, 100, 100 + step, 100);
+            at(0, ++col);
+        }
     }
 
     @Test
@@ -385,6 +484,17 @@ public class SpinViewTest {
         start(config(EnterAnimationType.spinWithScale));
         until(() -> events.contains("0 success") && view.getMinimumScale() == 1 && view.getScale() == 1);
         assertEquals(0.5f, least[0], 0);
+    }
+
+    @Test
+    public void destroyCancelsAStartedAnimator() throws Exception {
+        started();
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(10000);
+        // The body of SpinView.startAnimation after its privilege check.
+        view.animationController.startAnimation(animator);
+        view.onDestroy();
+        assertFalse(animator.isStarted());
+        assertFalse(view.animationController.isAnimating());
     }
 
     @Test
