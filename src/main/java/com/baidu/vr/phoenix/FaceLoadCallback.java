@@ -15,7 +15,7 @@ class FaceLoadCallback implements ImageManager.LoadCallback {
     }
 
     @Override
-    public void onSuccess(Bitmap bitmap, String uri) {
+    public void onSuccess(Bitmap bitmap, String url) {
         // With no face to receive it, the bitmap is dropped.
         if (cubeFace != null) {
             cubeFace.setBitmap(bitmap);
@@ -23,7 +23,7 @@ class FaceLoadCallback implements ImageManager.LoadCallback {
     }
 
     @Override
-    public void onFailure(String uri) {
+    public void onFailure(String url) {
         // Rolls back to the view shown before the switch, so later success reports name that view,
         // then reports code 308.
         owner.controller.viewIndex = owner.controller.previousViewIndex;

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.baidu.vr.phoenix.io.AppVersion;
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.io.IoUtils;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedOutputStream;
@@ -53,7 +53,7 @@ public class DiskBitmapCache implements ImageCache {
         try {
             // maxSizeMb 400 gives 419,430,400 bytes, which fits in an int. Passing the app version
             // code ties entries to that version. If open throws, diskCache stays null.
-            diskCache = DiskLruCache.open(cacheDir, AppVersion.getVersionCode(context), 1, maxSizeMb * 1024 * 1024);
+            diskCache = DiskLruCache.open(cacheDir, IoUtils.getVersionCode(context), 1, maxSizeMb * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -62,8 +62,7 @@ public class DiskBitmapCache implements ImageCache {
     /** get the cache dir */
     private File resolveDir(String dirName, Context context) {
         String dirPath = context.getCacheDir().getPath();
-        File result = new File(dirPath + File.separator + dirName);
-        return result;
+        return new File(dirPath + File.separator + dirName);
     }
 
     /** 把 bitmap 写入到 outputStream */
@@ -84,7 +83,7 @@ public class DiskBitmapCache implements ImageCache {
             e.printStackTrace();
             written = false;
         } finally {
-            AppVersion.close(os);
+            IoUtils.closeQuietly(os);
         }
 
         // False when compress or flush failed, so put aborts instead of committing a broken entry.
@@ -92,7 +91,7 @@ public class DiskBitmapCache implements ImageCache {
     }
 
     @Override
-    public void put(Request2 request, Bitmap bitmap) {
+    public void put(ImageRequest request, Bitmap bitmap) {
         boolean isPng = false;
         String path = Uri.parse(request.getUrl()).getPath();
         if (path != null && path.toLowerCase().endsWith("png")) {
@@ -101,11 +100,11 @@ public class DiskBitmapCache implements ImageCache {
 
         try {
             // Value index 0 matches the single value per entry passed to open.
-            DiskLruCache.Editor ed = diskCache.edit(request.getKey());
-            if (writeBitmap(bitmap, ed.newOutputStream(0), isPng)) {
-                ed.commit();
+            DiskLruCache.Editor editor = diskCache.edit(request.getKey());
+            if (writeBitmap(bitmap, editor.newOutputStream(0), isPng)) {
+                editor.commit();
             } else {
-                ed.abort();
+                editor.abort();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -113,7 +112,7 @@ public class DiskBitmapCache implements ImageCache {
     }
 
     @Override
-    public Bitmap get(Request2 request) {
+    public Bitmap get(ImageRequest request) {
         try {
             DiskLruCache.Snapshot snapshot = diskCache.get(request.getKey());
             if(snapshot == null)

@@ -3,7 +3,7 @@ package com.baidu.vr.phoenix.cache;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 
 public class MemoryBitmapCache implements ImageCache {
     private LruCache<String, Bitmap> lruCache;
@@ -28,12 +28,12 @@ public class MemoryBitmapCache implements ImageCache {
     }
 
     @Override
-    public void put(Request2 request, Bitmap bitmap) {
+    public void put(ImageRequest request, Bitmap bitmap) {
         lruCache.put(request.getKey(), bitmap);
     }
 
     @Override
-    public Bitmap get(Request2 request) {
+    public Bitmap get(ImageRequest request) {
         return lruCache.get(request.getKey());
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.vr.phoenix.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 
 public class TwoLevelBitmapCache implements ImageCache{
 
@@ -15,14 +15,14 @@ public class TwoLevelBitmapCache implements ImageCache{
     }
 
     @Override
-    public void put(Request2 request, Bitmap bitmap) {
+    public void put(ImageRequest request, Bitmap bitmap) {
         // Writes both levels. The disk write runs on the calling thread.
         memoryCache.put(request, bitmap);
         diskCache.put(request, bitmap);
     }
 
     @Override
-    public Bitmap get(Request2 request) {
+    public Bitmap get(ImageRequest request) {
         Bitmap bitmap = memoryCache.get(request);
 
         // A disk hit is copied into memory so the next get skips disk and decode.

@@ -7,13 +7,13 @@ import com.baidu.vr.phoenix.image.priority.RequestComparator;
 
 public class CacheConfig {
     /**
-     * Defaults to memory-only. Pass a TwoLevelBitmapCache to setMemoryCache to add disk.
+     * Defaults to memory-only. Pass a TwoLevelBitmapCache to setImageCache to add disk.
      */
-    private ImageCache memoryCache = new MemoryBitmapCache();
-    private RequestComparator scheduler = new DefaultRequestComparator();
+    private ImageCache imageCache = new MemoryBitmapCache();
+    private RequestComparator comparator = new DefaultRequestComparator();
     /**
      * Four threads per core, for example 8 cores give 32. There is no setter, so this and the
-     * scheduler keep their defaults.
+     * comparator keep their defaults.
      */
     private int threadCount = Runtime.getRuntime().availableProcessors() * 4;
 
@@ -32,8 +32,8 @@ public class CacheConfig {
             config = new CacheConfig();
         }
 
-        public ConfigBuilder setMemoryCache(ImageCache memoryCache) {
-            config.memoryCache = memoryCache;
+        public ConfigBuilder setImageCache(ImageCache imageCache) {
+            config.imageCache = imageCache;
             return this;
         }
 
@@ -42,12 +42,12 @@ public class CacheConfig {
         }
     }
 
-    public ImageCache getMemoryCache() {
-        return memoryCache;
+    public ImageCache getImageCache() {
+        return imageCache;
     }
 
-    public RequestComparator getScheduler() {
-        return scheduler;
+    public RequestComparator getComparator() {
+        return comparator;
     }
 
     public int getThreadCount() {

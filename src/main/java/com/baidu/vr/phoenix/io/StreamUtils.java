@@ -18,15 +18,15 @@ public class StreamUtils {
                 bos.write(buffer, 0, len);
             }
 
-            AppVersion.close(inputStream);
-            AppVersion.close(bos);
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(bos);
 
             return bos.toByteArray();
         } catch (Throwable throwable) {
             // rethrow checked exceptions without declaring them
             throw sneakyThrow(throwable);
         } finally {
-            AppVersion.close(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
     }
 

@@ -21,14 +21,14 @@ class SwitchCubeCoverCallback implements ImageManager.LoadCallback {
     }
 
     @Override
-    public void onSuccess(Bitmap bitmap, String cacheKey) {
+    public void onSuccess(Bitmap bitmap, String url) {
         if (callback != null) {
             callback.setBitmap(parent.panoView.cropCubeFace(bitmap, face));
         }
     }
 
     @Override
-    public void onFailure(String log) {
+    public void onFailure(String url) {
         parent.panoView.notifyLoadFinish(-1, "load cover failed");
     }
 }

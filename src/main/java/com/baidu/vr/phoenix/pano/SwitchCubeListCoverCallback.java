@@ -19,14 +19,14 @@ class SwitchCubeListCoverCallback implements ImageManager.LoadCallback {
     }
 
     @Override
-    public void onSuccess(Bitmap bitmap, String cacheKey) {
+    public void onSuccess(Bitmap bitmap, String url) {
         if (callback != null) {
             callback.setBitmap(bitmap);
         }
     }
 
     @Override
-    public void onFailure(String log) {
+    public void onFailure(String url) {
         parent.panoView.notifyLoadFinish(-1, "load cover failed");
     }
 }

@@ -201,7 +201,7 @@ public class SpinTile {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure(String url) {
                 if (listener != null) {
                     listener.onLoadFailed(SpinTile.this, "spin tile load error");
                 }

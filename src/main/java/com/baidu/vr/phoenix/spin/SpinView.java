@@ -286,14 +286,14 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
             final int col = pendingCol;
             ImageManager.init(getContext()).enqueue(buildTilePath(model, row, col), true, new ImageManager.LoadCallback() {
                 @Override
-                public void onSuccess(Bitmap resource, String targetKey) {
+                public void onSuccess(Bitmap bitmap, String url) {
                     BdvrLogger.debug(TAG, "updatePreLoad onResourceReady" + row + " " + col);
-                    setImageBitmap(resource);
+                    setImageBitmap(bitmap);
                     notifyCoverLoaded();
                     preloadColumns(model, configuration);
                 }
                 @Override
-                public void onFailure(String targetKey) {
+                public void onFailure(String url) {
                     notifyLoadFinish(-1, "load cover failed");
                     ready = true;
                     setGestureEnable(true);
@@ -320,7 +320,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
             final int colIndex = col;
             ImageManager.init(getContext()).enqueue(buildTilePath(model, row, col), true, new ImageManager.LoadCallback() {
                 @Override
-                public void onSuccess(Bitmap resource, String targetKey) {
+                public void onSuccess(Bitmap bitmap, String url) {
                     BdvrLogger.debug(TAG, "updateConfigurationPreLoad onResourceReady," + colIndex);
                     loadedCount++;
                     if (loadedCount == colCount) {
@@ -334,7 +334,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                     }
                 }
                 @Override
-                public void onFailure(String targetKey) {
+                public void onFailure(String url) {
                     BdvrLogger.error(TAG, "preLoad onLoadFailed," + colIndex);
                     failedCount++;
                     if (loadedCount + failedCount == colCount) {
@@ -542,14 +542,14 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         final int col = currentCol;
         ImageManager.init(getContext()).load(buildTilePath(row, col), new ImageManager.LoadCallback() {
             @Override
-            public void onSuccess(Bitmap resource, String targetKey) {
+            public void onSuccess(Bitmap bitmap, String url) {
                 BdvrLogger.debug(TAG, "preLoad onResourceReady" + row + " " + col);
-                setImageBitmap(resource);
+                setImageBitmap(bitmap);
                 notifyCoverLoaded();
                 preloadRow(row);
             }
             @Override
-            public void onFailure(String targetKey) {
+            public void onFailure(String url) {
                 notifyLoadFinish(-1, "load cover failed");
                 ready = true;
             }
@@ -567,7 +567,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
             final int colIndex = col;
             ImageManager.init(getContext()).load(buildTilePath(row, col), new ImageManager.LoadCallback() {
                 @Override
-                public void onSuccess(Bitmap resource, String targetKey) {
+                public void onSuccess(Bitmap bitmap, String url) {
                     BdvrLogger.debug(TAG, "preLoad onResourceReady" + colIndex);
                     loadedCount++;
                     if (loadedCount == colCount) {
@@ -586,7 +586,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                     }
                 }
                 @Override
-                public void onFailure(String targetKey) {
+                public void onFailure(String url) {
                     BdvrLogger.error(TAG, "preLoad onLoadFailed," + colIndex);
                     failedCount++;
                     if (loadedCount + failedCount == colCount) {
@@ -628,14 +628,14 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         ThreadUtils.executeUnbounded(new Runnable() {
             @Override
             public void run() {
-                final Bitmap resource = ImageManager.init(getContext()).loadSync(buildTilePath(row, col));
+                final Bitmap bitmap = ImageManager.init(getContext()).loadSync(buildTilePath(row, col));
                 post(new Runnable() {
                     @Override
                     public void run() {
                         BdvrLogger.debug(TAG, "setImageBitmap: ");
                         // A step that finishes after the position moved on is not shown.
                         if (row == currentRow && col == currentCol) {
-                            setImageBitmap(resource);
+                            setImageBitmap(bitmap);
                         }
                         if (initTile) {
                             updateTiles(getCurrentScale());

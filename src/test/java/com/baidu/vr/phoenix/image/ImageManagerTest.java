@@ -11,7 +11,7 @@ import com.baidu.vr.phoenix.TestSupport;
 import com.baidu.vr.phoenix.cache.DiskBitmapCache;
 import com.baidu.vr.phoenix.cache.TwoLevelBitmapCache;
 import com.baidu.vr.phoenix.image.loader.ImageManager;
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,19 +81,19 @@ public class ImageManagerTest {
         manager.load(file, record);
         TestSupport.idleUntil(() -> events.size() == 2);
         assertEquals("true 7x7 " + file, events.get(1));
-        Bitmap fromDisk = new TwoLevelBitmapCache(RuntimeEnvironment.getApplication()).get(new Request2(file, null));
+        Bitmap fromDisk = new TwoLevelBitmapCache(RuntimeEnvironment.getApplication()).get(new ImageRequest(file, null));
         assertEquals(7, fromDisk.getHeight());
         // Each disk hit closes the entry it read.
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 20; i++) {
-            DiskBitmapCache.getInstance(RuntimeEnvironment.getApplication()).get(new Request2(file, null));
+            DiskBitmapCache.getInstance(RuntimeEnvironment.getApplication()).get(new ImageRequest(file, null));
         }
         assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test
     public void memoryHoldsALargeImageAndDiskKeepsPngAlpha() throws Exception {
-        Object memory = field(manager.getConfig().getMemoryCache(), "memoryCache");
+        Object memory = field(manager.getConfig().getImageCache(), "memoryCache");
         LruCache<?, ?> lru = (LruCache<?, ?>) field(memory, "lruCache");
         int before = lru.size();
         manager.load(png("big.png", 1000, 1000), record);
@@ -105,7 +105,7 @@ public class ImageManagerTest {
             String url = server.url("glass.Png?v=2");
             manager.enqueue(url, true, record);
             TestSupport.idleUntil(() -> events.size() == 2);
-            Bitmap fromDisk = DiskBitmapCache.getInstance(RuntimeEnvironment.getApplication()).get(new Request2(url, null));
+            Bitmap fromDisk = DiskBitmapCache.getInstance(RuntimeEnvironment.getApplication()).get(new ImageRequest(url, null));
             assertEquals(0x80, fromDisk.getPixel(0, 0) >>> 24);
         }
     }
@@ -132,9 +132,9 @@ public class ImageManagerTest {
 
     @Test
     public void newerNetworkRequestsRankFirst() {
-        PriorityQueue<Request2> queue = new PriorityQueue<>();
+        PriorityQueue<ImageRequest> queue = new PriorityQueue<>();
         for (int i = 0; i < 4; i++) {
-            Request2 request = new Request2("http://h/" + i, null);
+            ImageRequest request = new ImageRequest("http://h/" + i, null);
             request.setSequence(i);
             request.setPriority(i < 2 ? 0 : i);
             queue.add(request);

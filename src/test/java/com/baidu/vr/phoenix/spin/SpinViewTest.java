@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import com.baidu.vr.phoenix.SpinConfiguration;
 import com.baidu.vr.phoenix.TestSupport;
 import com.baidu.vr.phoenix.image.loader.ImageManager;
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 import com.baidu.vr.phoenix.image.request.RequestQueue;
 import com.baidu.vr.phoenix.spin.SpinView.EnterAnimationType;
 
@@ -64,7 +64,7 @@ public class SpinViewTest {
     private int width = 800;
     private int rows = 2;
     private int cols = 4;
-    private final List<Request2> held = new ArrayList<>();
+    private final List<ImageRequest> held = new ArrayList<>();
     private RequestQueue imageQueue;
 
     @Before
@@ -117,7 +117,7 @@ public class SpinViewTest {
         imageQueue = (RequestQueue) queueField().get(ImageManager.init(activity));
         queueField().set(ImageManager.init(activity), new RequestQueue(0) {
             @Override
-            public void add(Request2 request, boolean fromNetwork) {
+            public void add(ImageRequest request, boolean fromNetwork) {
                 held.add(request);
             }
         });
@@ -126,7 +126,7 @@ public class SpinViewTest {
     /** Answers the oldest held requests, one per value: a frame, or a failure. */
     private void answer(boolean... loaded) {
         for (boolean ok : loaded) {
-            Request2 request = held.remove(0);
+            ImageRequest request = held.remove(0);
             if (ok) {
                 request.callback.onSuccess(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), request.getUrl());
             } else {

@@ -3,7 +3,7 @@ package com.baidu.vr.phoenix.image.loader;
 import android.graphics.Bitmap;
 
 import com.baidu.vr.phoenix.cache.ImageCache;
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 import com.baidu.vr.phoenix.utils.ThreadUtils;
 
 public abstract class AbstractLoader implements ImageLoader {
@@ -11,10 +11,10 @@ public abstract class AbstractLoader implements ImageLoader {
      * Read when the loader is constructed, so ImageManager.init must have run first or this
      * dereferences a null instance.
      */
-    private ImageCache cache = ImageManager.getInstance().getConfig().getMemoryCache();
+    private ImageCache cache = ImageManager.getInstance().getConfig().getImageCache();
 
     @Override
-    public void load(Request2 request) {
+    public void load(ImageRequest request) {
         Bitmap bitmap = cache.get(request);
         // A null decode result is never cached, so a failed request is decoded again on the next
         // call.
@@ -26,7 +26,7 @@ public abstract class AbstractLoader implements ImageLoader {
     }
 
     @Override
-    public Bitmap get(Request2 request) {
+    public Bitmap get(ImageRequest request) {
         Bitmap bitmap = cache.get(request);
         if (bitmap == null) {
             bitmap = decode(request);
@@ -35,9 +35,9 @@ public abstract class AbstractLoader implements ImageLoader {
         return bitmap;
     }
 
-    protected abstract Bitmap decode(Request2 request);
+    protected abstract Bitmap decode(ImageRequest request);
 
-    private void cacheBitmap(Request2 request, Bitmap bitmap) {
+    private void cacheBitmap(ImageRequest request, Bitmap bitmap) {
         if (null == request || null == bitmap) {
             return;
         }
@@ -52,7 +52,7 @@ public abstract class AbstractLoader implements ImageLoader {
      * Callbacks always run on the main thread. A null bitmap means onFailure, and a request
      * without a callback gets nothing.
      */
-    protected void deliver(final Request2 request, final Bitmap bitmap) {
+    protected void deliver(final ImageRequest request, final Bitmap bitmap) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.baidu.vr.phoenix.io.AppVersion;
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.io.IoUtils;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +17,7 @@ public class FileLoader extends AbstractLoader {
 
     // Synchronized: one loader serves every dispatch thread, and they share fileStream.
     @Override
-    protected synchronized Bitmap decode(Request2 request) {
+    protected synchronized Bitmap decode(ImageRequest request) {
         Bitmap result = null;
         try {
             String parsedUrl = Uri.parse(request.getUrl()).getPath();
@@ -47,7 +47,7 @@ public class FileLoader extends AbstractLoader {
             e.printStackTrace();
         } finally {
             // Runs on every path, including the early return above.
-            AppVersion.close(fileStream);
+            IoUtils.closeQuietly(fileStream);
         }
         return result;
     }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 
 import com.baidu.vr.phoenix.cache.TwoLevelBitmapCache;
 import com.baidu.vr.phoenix.config.CacheConfig;
-import com.baidu.vr.phoenix.io.AppVersion;
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.io.IoUtils;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 import com.baidu.vr.phoenix.image.request.RequestQueue;
 
 public class ImageManager {
@@ -28,7 +28,7 @@ public class ImageManager {
         this.config = config;
         // Dispatch threads start here, as soon as the first init call runs.
         queue = new RequestQueue(config.getThreadCount());
-        queue.start2();
+        queue.start();
     }
 
     /**
@@ -40,7 +40,7 @@ public class ImageManager {
             synchronized (ImageManager.class) {
                 if (null == instance) {
                     CacheConfig config = new CacheConfig.ConfigBuilder()
-                            .setMemoryCache(new TwoLevelBitmapCache(context))
+                            .setImageCache(new TwoLevelBitmapCache(context))
                             .build();
                     instance = new ImageManager(config);
                 }
@@ -50,7 +50,7 @@ public class ImageManager {
     }
 
     /**
-     * Returns null until init has run. Request2 and every loader dereference this.
+     * Returns null until init has run. ImageRequest and every loader dereference this.
      */
     public static ImageManager getInstance(){
         return instance;
@@ -66,7 +66,7 @@ public class ImageManager {
      * ones.
      */
     public void enqueue(String url, boolean fromNetwork, LoadCallback callback) {
-        Request2 request = new Request2(url,callback);
+        ImageRequest request = new ImageRequest(url,callback);
 
         queue.add(request,fromNetwork);
     }
@@ -75,8 +75,8 @@ public class ImageManager {
      * Runs on the caller's thread with no callback, bypassing the queue.
      */
     public Bitmap loadSync(String url){
-        Request2 request = new Request2(url,null);
-        String scheme = AppVersion.scheme(request.getUrl());
+        ImageRequest request = new ImageRequest(url,null);
+        String scheme = IoUtils.scheme(request.getUrl());
         return LoaderFactory.getInstance().getLoader(scheme).get(request);
     }
 

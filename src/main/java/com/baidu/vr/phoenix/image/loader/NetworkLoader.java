@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.baidu.vr.phoenix.io.AppVersion;
+import com.baidu.vr.phoenix.io.IoUtils;
 import com.baidu.vr.phoenix.io.StreamUtils;
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,15 +22,15 @@ public class NetworkLoader extends AbstractLoader {
     private OkHttpClient client = new OkHttpClient();
 
     @Override
-    protected Bitmap decode(Request2 request) {
+    protected Bitmap decode(ImageRequest request) {
         Bitmap result = null;
         InputStream inputStream = null;
         try {
             String url = request.getUrl();
 
-            Request r = new Request.Builder().url(url).build();
+            Request httpRequest = new Request.Builder().url(url).build();
             // Blocking call. It runs on a dispatch thread or the loadSync caller's thread.
-            Response response = client.newCall(r).execute();
+            Response response = client.newCall(httpRequest).execute();
 
             inputStream = response.body().byteStream();
             // The whole body is buffered in memory so both decode passes can read it from the
@@ -48,7 +48,7 @@ public class NetworkLoader extends AbstractLoader {
             Log.e("OkHttpLoader", "loading failed, url:" + request.getUrl() + "reason:" + e.getMessage());
         } finally {
             // Closed on every path, whether decoding succeeded or not.
-            AppVersion.close(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         return result;
     }

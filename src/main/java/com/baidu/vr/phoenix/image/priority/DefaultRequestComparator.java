@@ -1,10 +1,10 @@
 package com.baidu.vr.phoenix.image.priority;
 
-import com.baidu.vr.phoenix.image.request.Request2;
+import com.baidu.vr.phoenix.image.request.ImageRequest;
 
 public class DefaultRequestComparator implements RequestComparator {
     @Override
-    public int compare(Request2 lhs, Request2 rhs) {
+    public int compare(ImageRequest lhs, ImageRequest rhs) {
         // Higher priority ranks first. On a tie the lower sequence, the earlier request, ranks
         // first.
         if (lhs.getPriority() != rhs.getPriority()){

@@ -1,14 +1,14 @@
 package com.baidu.vr.phoenix.image.request;
 
-import com.baidu.vr.phoenix.io.AppVersion;
+import com.baidu.vr.phoenix.io.IoUtils;
 import com.baidu.vr.phoenix.image.loader.ImageLoader;
 import com.baidu.vr.phoenix.image.loader.LoaderFactory;
 
 import java.util.concurrent.BlockingQueue;
 
 public class DispatchThread extends Thread{
-    private BlockingQueue<Request2> queue;
-    public DispatchThread(BlockingQueue<Request2> queue) {
+    private BlockingQueue<ImageRequest> queue;
+    public DispatchThread(BlockingQueue<ImageRequest> queue) {
         this.queue = queue;
     }
 
@@ -23,10 +23,10 @@ public class DispatchThread extends Thread{
 
             try {
                 // Blocks until a request is available.
-                final Request2 request = queue.take();
+                final ImageRequest request = queue.take();
 
                 // The loader is chosen per request by URL scheme.
-                String scheme = AppVersion.scheme(request.getUrl());
+                String scheme = IoUtils.scheme(request.getUrl());
                 ImageLoader loader = LoaderFactory.getInstance().getLoader(scheme);
                 loader.load(request);
             } catch (Exception e) {

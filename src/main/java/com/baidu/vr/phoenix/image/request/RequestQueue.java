@@ -13,9 +13,9 @@ public class RequestQueue {
     private DispatchThread[] threads;
 
     /**
-     * Ordered by Request2.compareTo: highest priority, then earliest sequence.
+     * Ordered by ImageRequest.compareTo: highest priority, then earliest sequence.
      */
-    private BlockingQueue<Request2> pending = new PriorityBlockingQueue<Request2>();
+    private BlockingQueue<ImageRequest> pending = new PriorityBlockingQueue<ImageRequest>();
 
     public RequestQueue(int threadCount) {
         this.threadCount = threadCount;
@@ -54,8 +54,8 @@ public class RequestQueue {
         }
     }
 
-    public void add(Request2 request, boolean fromNetwork){
-        // contains relies on Request2.equals, checked before this request's sequence is assigned.
+    public void add(ImageRequest request, boolean fromNetwork){
+        // contains relies on ImageRequest.equals, checked before this request's sequence is assigned.
         if (!pending.contains(request)){
             // The sequence records arrival order and breaks ties between equal priorities.
             request.setSequence(nextSequence());
@@ -70,7 +70,7 @@ public class RequestQueue {
     /**
      * prepare runs before any dispatch thread starts.
      */
-    public void start2(){
+    public void start(){
         prepare();
         startThreads();
     }

@@ -11,7 +11,7 @@ import java.io.IOException;
  * Small helpers of the image loaders and caches: the app's version code, a URL's scheme and a
  * quiet close.
  */
-public class AppVersion {
+public class IoUtils {
 
     /**
      * The host app's version code, or 1 when the package can't be read.
@@ -34,7 +34,7 @@ public class AppVersion {
     /**
      * Closes the stream, ignoring null and any IOException.
      */
-    public static void close(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }

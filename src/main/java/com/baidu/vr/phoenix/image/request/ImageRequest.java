@@ -4,7 +4,7 @@ import com.baidu.vr.phoenix.io.KeyGenerator;
 import com.baidu.vr.phoenix.image.loader.ImageManager;
 import com.baidu.vr.phoenix.image.priority.RequestComparator;
 
-public class Request2 implements Comparable<Request2> {
+public class ImageRequest implements Comparable<ImageRequest> {
     private String url;
     private String key;
     private int sequence;
@@ -12,11 +12,11 @@ public class Request2 implements Comparable<Request2> {
     /**
      * Taken from the config at construction, which requires ImageManager.init.
      */
-    private RequestComparator comparator = ImageManager.getInstance().getConfig().getScheduler();
+    private RequestComparator comparator = ImageManager.getInstance().getConfig().getComparator();
 
     public ImageManager.LoadCallback callback;
 
-    public Request2(String url, ImageManager.LoadCallback callback){
+    public ImageRequest(String url, ImageManager.LoadCallback callback){
         this.url = url;
         key = KeyGenerator.generate(url);
         this.callback = callback;
@@ -51,7 +51,7 @@ public class Request2 implements Comparable<Request2> {
      * PriorityBlockingQueue takes first.
      */
     @Override
-    public int compareTo(Request2 o) {
+    public int compareTo(ImageRequest o) {
         return comparator.compare(o,this);
     }
 
@@ -63,19 +63,19 @@ public class Request2 implements Comparable<Request2> {
         if (this == o)
             return true;
 
-        if (o == null || Request2.class != o.getClass())
+        if (o == null || ImageRequest.class != o.getClass())
             return false;
 
-        Request2 request2 = (Request2) o;
+        ImageRequest other = (ImageRequest) o;
 
-        if (sequence != request2.sequence)
+        if (sequence != other.sequence)
             return false;
 
-        if (priority != request2.priority)
+        if (priority != other.priority)
             return false;
 
-        return comparator != null ? comparator.equals(request2.comparator)
-                : request2.comparator == null;
+        return comparator != null ? comparator.equals(other.comparator)
+                : other.comparator == null;
     }
 
     @Override
