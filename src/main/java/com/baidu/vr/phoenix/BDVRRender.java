@@ -39,7 +39,7 @@ public class BDVRRender {
     }
 
     public interface CubemapProvider {
-        void onCubeFaceLoaded(CubeFace cubeFace, int target);
+        void onCubeFaceLoaded(CubeFace cubeFace, int faceIndex);
 
         void onComplete();
     }
@@ -59,7 +59,7 @@ public class BDVRRender {
     }
 
     public interface RemoteConfigListener {
-        void onConfigLoaded(String type, String content);
+        void onConfigLoaded(String viewId, String viewName);
 
         void onConfigFailed(int code);
     }
@@ -135,10 +135,10 @@ public class BDVRRender {
     }
 
     /**
-     * @param screenWrapper the scene view to render into.
+     * @param sceneView the scene view to render into.
      */
-    public void init(PanoSceneView screenWrapper) {
-        renderer.init(screenWrapper);
+    public void init(PanoSceneView sceneView) {
+        renderer.init(sceneView);
     }
 
     public Context getContext() {

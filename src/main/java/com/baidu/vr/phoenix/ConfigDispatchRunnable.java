@@ -10,17 +10,17 @@ class ConfigDispatchRunnable implements Runnable {
     /**
      * Carries the from code of the load. loadConfig rejects 1 and 2 with error 301.
      */
-    final int index;
+    final int from;
     final ConfigLoadCallback owner;
 
-    ConfigDispatchRunnable(ConfigLoadCallback owner, VRConfig config, int index) {
+    ConfigDispatchRunnable(ConfigLoadCallback owner, VRConfig config, int from) {
         this.owner = owner;
         this.config = config;
-        this.index = index;
+        this.from = from;
     }
 
     @Override
     public void run() {
-        owner.controller.loadConfig(config, index);
+        owner.controller.loadConfig(config, from);
     }
 }

@@ -27,6 +27,6 @@ class FaceLoadCallback implements ImageManager.LoadCallback {
         // Rolls back to the view shown before the switch, so later success reports name that view,
         // then reports code 308.
         owner.controller.viewIndex = owner.controller.previousViewIndex;
-        owner.controller.notifyError(308);
+        owner.controller.notifyResult(308);
     }
 }

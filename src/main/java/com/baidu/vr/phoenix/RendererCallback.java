@@ -13,24 +13,24 @@ class RendererCallback implements BDVRRender.CubemapProvider {
     }
 
     /**
-     * what indexes controller.cubeFaces, so it must be a face slot from 0 to 5 as laid out by
+     * faceIndex indexes controller.cubeFaces, so it must be a face slot from 0 to 5 as laid out by
      * resolveCubeFaces.
      */
     @Override
-    public void onCubeFaceLoaded(CubeFace cubeFace, int what) {
+    public void onCubeFaceLoaded(CubeFace cubeFace, int faceIndex) {
         // The controller may already have been destroyed.
         if (controller.renderer == null) {
             return;
         }
         Context context = controller.renderer.getContext();
-        String uri = controller.cubeFaces[what];
+        String uri = controller.cubeFaces[faceIndex];
         ImageManager.init(context).load(uri, new FaceLoadCallback(this, cubeFace));
     }
 
     @Override
     public void onComplete() {
         // Code 300 signals success to the listener.
-        controller.notifyError(300);
+        controller.notifyResult(300);
 
         // Apply camera and add hotspots.
         controller.applyCurrentView();

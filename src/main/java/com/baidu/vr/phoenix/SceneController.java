@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.baidu.vr.phoenix.hotspot.Hotspot;
 import com.baidu.vr.phoenix.hotspot.HotspotBuilder;
 import com.baidu.vr.phoenix.render.Camera;
+import com.baidu.vr.phoenix.render.PanoRenderer;
 import com.baidu.vr.phoenix.render.PanoSceneView;
 import com.baidu.vr.phoenix.model.bean.VRConfig;
 import com.baidu.vr.phoenix.net.HttpClient;
@@ -136,37 +137,37 @@ class SceneController {
             return;
         }
         if (from == 1 || from == 2) {
-            notifyError(301);
+            notifyResult(301);
             return;
         }
         List<VRConfig.ScenesBean> scenes = responseData.getScenes();
         if (scenes == null || scenes.isEmpty()) {
-            notifyError(302);
+            notifyResult(302);
             return;
         }
 
         List<VRConfig.ScenesBean.ViewsBeanX> sceneViews = scenes.get(0).getViews();
         if (sceneViews == null || sceneViews.isEmpty()) {
-            notifyError(303);
+            notifyResult(303);
             return;
         }
 
         VRConfig.ScenesBean.ViewsBeanX.SourceBean source = sceneViews.get(0).getSource();
         if (source == null || source.getImage() == null) {
-            notifyError(304);
+            notifyResult(304);
             return;
         }
 
         String type = source.getType();
         if (!"cube-list".equalsIgnoreCase(type)) {
-            notifyError(305);
+            notifyResult(305);
             return;
         }
 
         String order = source.getOrder();
         // Exactly six letters, one per cube face.
         if (TextUtils.isEmpty(order) || order.length() != 6) {
-            notifyError(306);
+            notifyResult(306);
             return;
         }
 
@@ -174,7 +175,7 @@ class SceneController {
         // resolveCubeFaces sizes its array from this count but writes slots up to 5, so fewer than
         // six images would overflow it.
         if (images.size() != 6) {
-            notifyError(307);
+            notifyResult(307);
             return;
         }
 
@@ -199,8 +200,9 @@ class SceneController {
      * auto-rotation waits for the faces. RendererCallback.onComplete consumes the flags.
      */
     private void configureRenderer() {
-        int interactiveMode = scene.isGyro() ? 3 : 2;
-        renderer.displayMode(101)
+        int interactiveMode = scene.isGyro() ? PanoRenderer.INTERACTIVE_MODE_MOTION_WITH_TOUCH
+                : PanoRenderer.INTERACTIVE_MODE_TOUCH;
+        renderer.displayMode(PanoRenderer.DISPLAY_MODE_NORMAL)
                 .interactiveMode(interactiveMode)
                 .projectionMode(218)
                 .pinchEnabled(true);
@@ -386,7 +388,7 @@ class SceneController {
     private void addLabelHotspot(VRConfig.ScenesBean.ViewsBeanX.HotspotsBean bean) {
         LayoutInflater inflater = LayoutInflater.from(renderer.getContext());
         View view = inflater.inflate(R.layout.hotspot_label, null);
-        TextView text = (TextView) view.findViewById(R.id.label_text);
+        TextView text = view.findViewById(R.id.label_text);
         text.setText(bean.getName());
         Hotspot hotspot = HotspotBuilder.create()
                 .provider(view)
@@ -403,9 +405,9 @@ class SceneController {
     private void addSwitchHotspot(final VRConfig.ScenesBean.ViewsBeanX.HotspotsBean bean) {
         LayoutInflater inflater = LayoutInflater.from(renderer.getContext());
         View view = inflater.inflate(R.layout.hotspot_switch, null);
-        TextView text = (TextView) view.findViewById(R.id.label_text);
+        TextView text = view.findViewById(R.id.label_text);
         text.setText(bean.getName());
-        ImageFrameAnimView arrow = (ImageFrameAnimView) view.findViewById(R.id.arrow);
+        ImageFrameAnimView arrow = view.findViewById(R.id.arrow);
         if (bean.getClassName().equalsIgnoreCase("link-front")) {
             arrow.setImageRes(R.mipmap.hotspot_link_front);
         } else if (bean.getClassName().equalsIgnoreCase("link-right")) {
@@ -522,15 +524,15 @@ class SceneController {
      * Code 300 is reported as success with the current view's id and name, and every other code
      * goes to onConfigFailed. Codes are dropped once listener is null.
      */
-    void notifyError(int error) {
+    void notifyResult(int code) {
         if (listener == null) {
             return;
         }
-        if (error == 300) {
+        if (code == 300) {
             VRConfig.ScenesBean.ViewsBeanX view = currentView();
             listener.onConfigLoaded(view.getId(), view.getName());
         } else {
-            listener.onConfigFailed(error);
+            listener.onConfigFailed(code);
         }
     }
 

@@ -50,7 +50,7 @@ public class PanoView extends FrameLayout {
     }
 
     public interface OnLoadListener {
-        void onLoadFinish(int result, String name);
+        void onLoadFinish(int result, String message);
 
         void onLoadStart();
 
@@ -230,7 +230,7 @@ public class PanoView extends FrameLayout {
         final MediaPlayer player = videoModel.getMediaPlayer();
 
         // set player
-        renderer.beginScene(101)
+        renderer.beginScene(PanoRenderer.DISPLAY_MODE_NORMAL)
                 .tileCount(tileCount)
                 .createScene(201)
                 .callback(new SurfaceCallback() {
@@ -355,7 +355,7 @@ public class PanoView extends FrameLayout {
     }
 
     private void enableRenderer() {
-        renderer.beginScene(101).setEnabled(true);
+        renderer.beginScene(PanoRenderer.DISPLAY_MODE_NORMAL).setEnabled(true);
     }
 
     /**
@@ -381,9 +381,9 @@ public class PanoView extends FrameLayout {
     /**
      * Results passed in this package: 0 success, -1 image load failed, -2 missing privilege.
      */
-    void notifyLoadFinish(int result, String name) {
+    void notifyLoadFinish(int result, String message) {
         if (loadListener != null) {
-            loadListener.onLoadFinish(result, name);
+            loadListener.onLoadFinish(result, message);
         }
     }
 
@@ -400,18 +400,18 @@ public class PanoView extends FrameLayout {
      * and so does a list too short for a slot.
      */
     private String[] orderCubeImages(PanoCubeListModel model) {
-        List<String> orders = model.getImage();
+        List<String> images = model.getImage();
         String order = model.getOrder();
         if (TextUtils.isEmpty(order)) {
             order = "fblrud";
         }
 
-        String[] newOrders = new String[orders.size()];
+        String[] faces = new String[images.size()];
         int index = 0;
         for (int i = 0; i < order.length(); i++) {
-            char flag = order.charAt(i);
+            char code = order.charAt(i);
             // an unknown face letter keeps the previous index
-            switch (flag) {
+            switch (code) {
                 case 'f':
                     index = 1;
                     break;
@@ -431,9 +431,9 @@ public class PanoView extends FrameLayout {
                     index = 5;
                     break;
             }
-            newOrders[index] = orders.get(i);
+            faces[index] = images.get(i);
         }
-        return newOrders;
+        return faces;
     }
 
     /**
@@ -461,7 +461,7 @@ public class PanoView extends FrameLayout {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (context == null || activity.isFinishing()
-                    || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 BdvrLogger.debug("PanoView", "validateContext activity false!");
                 return false;
             }
@@ -487,13 +487,9 @@ public class PanoView extends FrameLayout {
 
         initialized = false;
 
-        Context context = getContext();
+        setupRenderer(getContext());
 
-        setupRenderer(context);
-
-        VRResource vrResource = configuration.getVrResource();
-
-        resource = vrResource;
+        resource = configuration.getVrResource();
 
         enterAnimationType = configuration.getEnterAnimationType();
 
@@ -522,9 +518,7 @@ public class PanoView extends FrameLayout {
 
         initialized = false;
 
-        VRResource vrResource = configuration.getVrResource();
-
-        resource = vrResource;
+        resource = configuration.getVrResource();
 
         enterAnimationType = configuration.getEnterAnimationType();
 
@@ -552,9 +546,7 @@ public class PanoView extends FrameLayout {
 
         initialized = false;
 
-        VRResource vrResource = configuration.getVrResource();
-
-        resource = vrResource;
+        resource = configuration.getVrResource();
 
         enterAnimationType = configuration.getEnterAnimationType();
 
