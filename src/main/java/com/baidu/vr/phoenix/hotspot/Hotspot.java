@@ -20,12 +20,12 @@ public class Hotspot extends Renderable {
     private PointF                mViewPoint;
     private float[]               mMatrix;
 
-    private float mBioAngle;
+    private float mGazeAngle;
 
     public Hotspot(HotspotBuilder.Params params) {
         mViewPoint = new PointF(0f, 0f);
         mMatrix = new float[16];
-        mBioAngle = 0;
+        mGazeAngle = 0;
         mParam = params;
     }
 
@@ -43,10 +43,10 @@ public class Hotspot extends Renderable {
         // (bottom).
         float v1 = (1.0f - vector3d.getSecond() / vector3d.getW()) / 2.0f;
         mViewPoint.set(director.getWidth() * v0, director.getHeight() * v1);
-        mBioAngle = calculateBioAngle(director);
+        mGazeAngle = calculateGazeAngle(director);
 
         // View properties are only changed through the main-thread handler. The posted task reads
-        // mViewPoint and mBioAngle when it runs, so it may see values from a later frame.
+        // mViewPoint and mGazeAngle when it runs, so it may see values from a later frame.
         ThreadUtils.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +64,7 @@ public class Hotspot extends Renderable {
         return mParam.getView();
     }
 
-    private float calculateBioAngle(Director director) {
+    private float calculateGazeAngle(Director director) {
         // OpenGL looks down -Z, so (0,0,-1) rotated by the head matrix is the gaze direction.
         Vector3D vector3D0 = new Vector3D().setX(0f).setY(0f).setZ(-1f);
         vector3D0.transform(director.getHeadMatrix());
@@ -89,7 +89,7 @@ public class Hotspot extends Renderable {
 
         // Beyond 60 degrees from the gaze the view is hidden and keeps its last position.
         // Visibility is only set when it actually changes.
-        if (mBioAngle > 60) {
+        if (mGazeAngle > 60) {
             // 超过视角范围， 隐藏hotspot
             if (view.getVisibility() != View.INVISIBLE) {
                 view.setVisibility(View.INVISIBLE);

@@ -99,13 +99,13 @@ public abstract class Mesh {
     // Angle in degrees between the camera's viewing direction and the given point.
     public float angleTo(Camera camera, float x, float y, float z) {
         // Starts from (0, 0, -1), the default OpenGL viewing direction.
-        Vector3D mCameraVector = new Vector3D().setX(0f).setY(0f).setZ(-1f);
-        mCameraVector.transform(camera.getViewMatrix());
-        float[] mVector3d = new float[3];
-        mVector3d[0] = mCameraVector.getX();
-        mVector3d[1] = mCameraVector.getY();
-        mVector3d[2] = mCameraVector.getZ();
-        return (float) Math.toDegrees(VectorMath.angleBetween(mVector3d,
+        Vector3D cameraVector = new Vector3D().setX(0f).setY(0f).setZ(-1f);
+        cameraVector.transform(camera.getViewMatrix());
+        float[] cameraDirection = new float[3];
+        cameraDirection[0] = cameraVector.getX();
+        cameraDirection[1] = cameraVector.getY();
+        cameraDirection[2] = cameraVector.getZ();
+        return (float) Math.toDegrees(VectorMath.angleBetween(cameraDirection,
                 new float[]{x, y, z}));
     }
 

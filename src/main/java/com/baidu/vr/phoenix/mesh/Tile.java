@@ -71,7 +71,7 @@ public class Tile extends Mesh {
      * result may be immutable.
      */
     private Bitmap drawLabel(Bitmap bitmap) {
-        String mesh = plan.formatRow() + " " + plan.getCurrentLevel() +
+        String label = plan.formatRow() + " " + plan.getCurrentLevel() +
                 face + " " + plan.formatColumn();
         Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(newBitmap);
@@ -80,7 +80,7 @@ public class Tile extends Mesh {
         paint.setDither(true);
         paint.setTextSize(40);
         paint.setColor(Color.parseColor("#ff0000"));
-        canvas.drawText(mesh, newBitmap.getWidth() / 2, newBitmap.getHeight() /
+        canvas.drawText(label, newBitmap.getWidth() / 2, newBitmap.getHeight() /
                 2, paint);
         return newBitmap;
     }
@@ -113,8 +113,8 @@ public class Tile extends Mesh {
         if (plan == null) {
             return;
         }
-        float indicesItem = plan.getIndices().get(0);
-        float maxLevel = plan.getIndices().get(level);
+        float tileSize = plan.getIndices().get(0);
+        float faceSize = plan.getIndices().get(level);
         // level has already been raised by refine, while plan still holds the parent's level. For
         // example, going from level 1 to level 2 gives times = 2.
         int times = (int) Math.pow(2.0, level - plan.getCurrentLevel());
@@ -122,37 +122,37 @@ public class Tile extends Mesh {
         int nextColumn = (plan.getColumn() - 1) * times;
         // This is the extent remaining from the first child column to the face edge. It is
         // narrowed below unless the parent is an edge tile.
-        float nextWidth = maxLevel - indicesItem * nextColumn;
-        float nextHeight = maxLevel - indicesItem * nextRow;
+        float nextWidth = faceSize - tileSize * nextColumn;
+        float nextHeight = faceSize - tileSize * nextRow;
         if (plan.getHeight() == plan.getWidth()) {
-            if (plan.getHeight() == indicesItem && plan.getWidth() ==
-                    indicesItem) {
-                nextHeight = indicesItem * times;
+            if (plan.getHeight() == tileSize && plan.getWidth() ==
+                    tileSize) {
+                nextHeight = tileSize * times;
                 nextWidth = nextHeight;
             }
-        } else if (plan.getWidth() == indicesItem) {
-            nextWidth = indicesItem * times;
+        } else if (plan.getWidth() == tileSize) {
+            nextWidth = tileSize * times;
         } else {
-            nextHeight = indicesItem * times;
+            nextHeight = tileSize * times;
         }
-        int rowLen = (int) Math.ceil(nextHeight / indicesItem);
-        int columnLen = (int) Math.ceil(nextWidth / indicesItem);
+        int rowLen = (int) Math.ceil(nextHeight / tileSize);
+        int columnLen = (int) Math.ceil(nextWidth / tileSize);
         // The remainder is truncated to an int, so a fractional edge size loses its fraction.
-        int lastColumnWidth = (int) (nextWidth % indicesItem);
-        int lastRowHeight = (int) (nextHeight % indicesItem);
-        float w = indicesItem;
-        float h = indicesItem;
+        int lastColumnWidth = (int) (nextWidth % tileSize);
+        int lastRowHeight = (int) (nextHeight % tileSize);
+        float w = tileSize;
+        float h = tileSize;
         float[] rectSubdivide = new float[12];
         // The face is centred on the origin. x runs right from −extent/2, y runs down from
         // +extent/2, and every corner gets the third coordinate −extent/2.
-        float top = -maxLevel / 2.0f;
-        float start = maxLevel / 2.0f;
+        float top = -faceSize / 2.0f;
+        float start = faceSize / 2.0f;
         int index;
         for (int row = 0; row < rowLen; row++) {
             for (int column = 0; column < columnLen; column++) {
                 index = 0;
-                float x = top + indicesItem * (nextColumn + column);
-                float y = start - indicesItem * (nextRow + row);
+                float x = top + tileSize * (nextColumn + column);
+                float y = start - tileSize * (nextRow + row);
                 // Corners are written as top-left, top-right, bottom-left, bottom-right, three
                 // floats each.
                 for (int tableRow = 0; tableRow < 2; tableRow++) {
@@ -163,40 +163,40 @@ public class Tile extends Mesh {
                             w = lastColumnWidth;
                         } else {
                             rectSubdivide[index++] = x + tableColumn *
-                                    indicesItem;
-                            w = indicesItem;
+                                    tileSize;
+                            w = tileSize;
                         }
                         if (lastRowHeight != 0 && row == rowLen - 1) {
                             rectSubdivide[index++] = y - tableRow * lastRowHeight;
                             h = lastRowHeight;
                         } else {
-                            rectSubdivide[index++] = y - tableRow * indicesItem;
-                            h = indicesItem;
+                            rectSubdivide[index++] = y - tableRow * tileSize;
+                            h = tileSize;
                         }
                         rectSubdivide[index++] = top;
                     }
                 }
-                TilePlan tilePlanModel = new TilePlan();
-                tilePlanModel.setRow(nextRow + 1 + row);
-                tilePlanModel.setColumn(nextColumn + 1 + column);
-                tilePlanModel.setCorners(rectSubdivide);
-                tilePlanModel.setIndices(plan.getIndices());
-                tilePlanModel.setCurrentLevel(level);
+                TilePlan childPlan = new TilePlan();
+                childPlan.setRow(nextRow + 1 + row);
+                childPlan.setColumn(nextColumn + 1 + column);
+                childPlan.setCorners(rectSubdivide);
+                childPlan.setIndices(plan.getIndices());
+                childPlan.setCurrentLevel(level);
                 // w and h come from the last corner written, which gives the child's real size at
                 // the edges.
-                tilePlanModel.setHeight(h);
-                tilePlanModel.setWidth(w);
-                tilePlanModel.setUrl(plan.getUrl());
-                tilePlanModel.setUrlTemplate(plan.getUrlTemplate());
-                addChild(new Tile(tilePlanModel, face));
+                childPlan.setHeight(h);
+                childPlan.setWidth(w);
+                childPlan.setUrl(plan.getUrl());
+                childPlan.setUrlTemplate(plan.getUrlTemplate());
+                addChild(new Tile(childPlan, face));
                 // setCorners keeps the reference, so each child needs its own array.
                 rectSubdivide = new float[12];
             }
         }
         // Children load only after they have all been added. context must already be set by
         // loadResources.
-        for (Tile mdTile : children) {
-            mdTile.loadResources(context);
+        for (Tile child : children) {
+            child.loadResources(context);
         }
     }
 
@@ -259,10 +259,10 @@ public class Tile extends Mesh {
             float z = samplePoints[index + 2];
             float angle = angleTo(camera, x, y, z);
             float halfFov = camera.getFov() / 2;
-            float mFovRate = 10f;
+            float fovMargin = 10f;
             // The margin is 10 degrees. For example, a 90° fov gives a visible angle of 45 + 10 =
             // 55°.
-            float visibleAngle = halfFov + mFovRate;
+            float visibleAngle = halfFov + fovMargin;
             if (angle <= visibleAngle) {
                 return true;
             }
@@ -286,8 +286,8 @@ public class Tile extends Mesh {
      */
     public void draw(Shader shader, Camera camera) {
         if (children != null && children.size() > 0) {
-            for (Tile mdTile : children) {
-                mdTile.draw(shader, camera);
+            for (Tile child : children) {
+                child.draw(shader, camera);
             }
         } else {
             if (loadTask == null || released) {
@@ -332,8 +332,8 @@ public class Tile extends Mesh {
         plan = null;
         listener = null;
 
-        for (Tile mdTile : children) {
-            mdTile.release();
+        for (Tile child : children) {
+            child.release();
         }
         children.clear();
         children = null;
@@ -356,8 +356,8 @@ public class Tile extends Mesh {
                 subdivide();
             }
         } else {
-            for (Tile mdTile : children) {
-                mdTile.refine(newLevel);
+            for (Tile child : children) {
+                child.refine(newLevel);
             }
         }
     }

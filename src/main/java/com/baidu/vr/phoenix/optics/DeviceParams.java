@@ -83,7 +83,7 @@ public class DeviceParams {
 
         for (int n = 0; n < samples; n++) {
             // Starts at maxRadius/samples rather than 0. With 1.0 and 100, radii run 0.01..1.00.
-            double sampleR = (float) (n + 1) * maxRadius / (float) samples;
+            double sampleR = (n + 1) * maxRadius / samples;
             double distortR = evaluatePolynomial(coefficients, (float) sampleR);
 
             double r = distortR;
@@ -184,7 +184,7 @@ public class DeviceParams {
      * (screenDistance − gap − height/2), with its sign set by direction.
      */
     public float getVerticalOffset() {
-        float direction = (float) lens.geometry.direction;
+        float direction = lens.geometry.direction;
         return (lens.geometry.screenDistance - screen.gap - screen.height / 2f) * direction;
     }
 
@@ -195,10 +195,10 @@ public class DeviceParams {
      */
     public void computeFovBoundsTangent(float[] fov) {
 
-        float outerDist = (float) Math.tan(-Math.toRadians(lens.fieldOfView.left));
-        float innerDist = (float) Math.tan(Math.toRadians(lens.fieldOfView.top));
-        float bottomDist = (float) Math.tan(Math.toRadians(lens.fieldOfView.right));
-        float topDist = (float) Math.tan(-Math.toRadians(lens.fieldOfView.bottom));
+        float leftDist = (float) Math.tan(-Math.toRadians(lens.fieldOfView.left));
+        float topDist = (float) Math.tan(Math.toRadians(lens.fieldOfView.top));
+        float rightDist = (float) Math.tan(Math.toRadians(lens.fieldOfView.right));
+        float bottomDist = (float) Math.tan(-Math.toRadians(lens.fieldOfView.bottom));
 
         // Each eye gets half the screen width, so half of that is width/4.
         float halfWidth = screen.width / 4f;
@@ -207,15 +207,15 @@ public class DeviceParams {
         float eyePosX = lens.geometry.separation / 2f - halfWidth;
         float eyePosY = -1 * getVerticalOffset();
 
-        float outerDist2 = evaluatePolynomial(lens.distortion, (eyePosX - halfWidth) / lens.geometry.scale);
-        float innerDist2 = evaluatePolynomial(lens.distortion, (eyePosY + halfHeight) / lens.geometry.scale);
-        float bottomDist2 = evaluatePolynomial(lens.distortion, (eyePosX + halfWidth) / lens.geometry.scale);
-        float topDist2 = evaluatePolynomial(lens.distortion, (eyePosY - halfHeight) / lens.geometry.scale);
+        float leftDist2 = evaluatePolynomial(lens.distortion, (eyePosX - halfWidth) / lens.geometry.scale);
+        float topDist2 = evaluatePolynomial(lens.distortion, (eyePosY + halfHeight) / lens.geometry.scale);
+        float rightDist2 = evaluatePolynomial(lens.distortion, (eyePosX + halfWidth) / lens.geometry.scale);
+        float bottomDist2 = evaluatePolynomial(lens.distortion, (eyePosY - halfHeight) / lens.geometry.scale);
 
-        fov[0] = Math.max(outerDist, outerDist2);
-        fov[1] = Math.min(innerDist, innerDist2);
-        fov[2] = Math.min(bottomDist, bottomDist2);
-        fov[3] = Math.max(topDist, topDist2);
+        fov[0] = Math.max(leftDist, leftDist2);
+        fov[1] = Math.min(topDist, topDist2);
+        fov[2] = Math.min(rightDist, rightDist2);
+        fov[3] = Math.max(bottomDist, bottomDist2);
     }
 
     /**
@@ -224,10 +224,10 @@ public class DeviceParams {
      */
     public void computeFovBoundsDirect(float[] fov) {
 
-        float outerAngle = inversePolynomial(lens.distortion, (float) Math.tan(-Math.toRadians(lens.fieldOfView.left)));
-        float innerAngle = inversePolynomial(lens.distortion, (float) Math.tan(Math.toRadians(lens.fieldOfView.top)));
-        float bottomAngle = inversePolynomial(lens.distortion, (float) Math.tan(Math.toRadians(lens.fieldOfView.right)));
-        float topAngle = inversePolynomial(lens.distortion, (float) Math.tan(-Math.toRadians(lens.fieldOfView.bottom)));
+        float leftAngle = inversePolynomial(lens.distortion, (float) Math.tan(-Math.toRadians(lens.fieldOfView.left)));
+        float topAngle = inversePolynomial(lens.distortion, (float) Math.tan(Math.toRadians(lens.fieldOfView.top)));
+        float rightAngle = inversePolynomial(lens.distortion, (float) Math.tan(Math.toRadians(lens.fieldOfView.right)));
+        float bottomAngle = inversePolynomial(lens.distortion, (float) Math.tan(-Math.toRadians(lens.fieldOfView.bottom)));
 
         float halfWidth = screen.width / 4f;
         float halfHeight = screen.height / 2f;
@@ -235,15 +235,15 @@ public class DeviceParams {
         float eyePosX = lens.geometry.separation / 2f - halfWidth;
         float eyePosY = -1 * getVerticalOffset();
 
-        float outerDist = (eyePosX - halfWidth) / lens.geometry.scale;
-        float innerDist = (eyePosY + halfHeight) / lens.geometry.scale;
-        float bottomDist = (eyePosX + halfWidth) / lens.geometry.scale;
-        float topDist = (eyePosY - halfHeight) / lens.geometry.scale;
+        float leftDist = (eyePosX - halfWidth) / lens.geometry.scale;
+        float topDist = (eyePosY + halfHeight) / lens.geometry.scale;
+        float rightDist = (eyePosX + halfWidth) / lens.geometry.scale;
+        float bottomDist = (eyePosY - halfHeight) / lens.geometry.scale;
 
-        fov[0] = Math.max(outerAngle, outerDist);
-        fov[1] = Math.min(innerAngle, innerDist);
-        fov[2] = Math.min(bottomAngle, bottomDist);
-        fov[3] = Math.max(topAngle, topDist);
+        fov[0] = Math.max(leftAngle, leftDist);
+        fov[1] = Math.min(topAngle, topDist);
+        fov[2] = Math.min(rightAngle, rightDist);
+        fov[3] = Math.max(bottomAngle, bottomDist);
     }
 
     /**

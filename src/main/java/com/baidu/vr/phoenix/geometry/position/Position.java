@@ -54,11 +54,10 @@ public class Position extends Transform {
         Matrix.rotateM(matrix, 0, getYaw(), 0, 1, 0);
         Matrix.rotateM(matrix, 0, getRoll(), 0, 0, 1);
         if (parentMatrix != null) {
-            float[] temp = tempMatrix;
             // The parent matrix is on the right, so it acts on points before this position's own
             // transform.
-            Matrix.multiplyMM(temp, 0, matrix, 0, parentMatrix, 0);
-            System.arraycopy(temp, 0, matrix, 0, 16);
+            Matrix.multiplyMM(tempMatrix, 0, matrix, 0, parentMatrix, 0);
+            System.arraycopy(tempMatrix, 0, matrix, 0, 16);
         }
         dirty = false;
     }
