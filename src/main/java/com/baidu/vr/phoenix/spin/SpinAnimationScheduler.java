@@ -4,8 +4,6 @@ import android.animation.Animator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
 import com.baidu.vr.phoenix.utils.BdvrLogger;
 
 import java.util.ArrayList;
@@ -113,7 +111,7 @@ class SpinAnimationScheduler {
         if (roundListener != null) {
             roundListener.onRoundStart();
         }
-        ((AppCompatImageView) spinView).post(task);
+        spinView.post(task);
     }
 
     /**
@@ -123,8 +121,7 @@ class SpinAnimationScheduler {
     private void startScaleEnter() {
         final float minimumScale = spinView.getMinimumScale();
         spinView.setMinimumScale(startScale);
-        ScaleControl scaleControl = (ScaleControl) spinView;
-        scaleControl.setScale(startScale, false);
+        spinView.setScale(startScale, false);
 
         TaskCallback callback = new TaskCallback() {
             @Override
@@ -150,7 +147,7 @@ class SpinAnimationScheduler {
         ScaleTask task = new ScaleTask(startScale, endScale, spinView.getConfig().getColCount() * columnDuration);
         task.setCallback(callback);
         runningTasks.add(task);
-        ((AppCompatImageView) spinView).post(task);
+        spinView.post(task);
     }
 
     public void startAnimation(final Animator animator) {
@@ -317,13 +314,13 @@ class SpinAnimationScheduler {
         }
 
         /**
-         * Returns the interpolated progress from 0 to progressLimit, not a scale; e.g. 540 of 1080
+         * Returns the interpolated progress from 0 to progressLimit; e.g. 540 of 1080
          * ms gives 0.5, which the accelerate curve maps to 0.25.
          */
-        private float currentScale() {
+        private float currentProgress() {
             float progress = (float) (System.currentTimeMillis() - startTime);
             progress = Math.min(progressLimit,
-                    (float) progress * progressLimit / (float) duration);
+                    progress * progressLimit / duration);
             return interpolator.getInterpolation(progress);
         }
 
@@ -336,14 +333,14 @@ class SpinAnimationScheduler {
                 return;
 
             }
-            float scaleIntendFactor = currentScale();
+            float factor = currentProgress();
             // e.g. factor 0.25 from 0.5 to 1 gives 0.625; at factor 1 the scale is exactly
             // endScale.
-            float scale = startScale + scaleIntendFactor * (endScale - startScale);
-            ((ScaleControl) spinView).setScale(scale, false);
+            float scale = startScale + factor * (endScale - startScale);
+            spinView.setScale(scale, false);
             // Reposted with no delay until progress reaches the limit, so the last applied scale
             // is always endScale.
-            if (scaleIntendFactor < progressLimit) {
+            if (factor < progressLimit) {
                 ViewPoster.post(spinView, this);
             } else if (callback != null) {
                 callback.onFinished(this);

@@ -94,19 +94,19 @@ public class SpinHotspot {
      * Shows the view at its point; called when it is attached on the frame that shows.
      */
     void show() {
-        dispose();
+        layOut();
     }
 
     /**
      * Lays the view out over its point while its frame shows.
      */
-    void dispose() {
+    void layOut() {
         float[] point = {x * drawableW, y * drawableH};
         displayMat.mapPoints(point);
         point[0] += offsetX;
         point[1] += offsetY;
         if (!visibleRect.contains(point[0], point[1])) {
-            refresh();
+            hide();
             return;
         }
         view.setTranslationX(point[0] - view.getWidth() / 2f);
@@ -119,7 +119,7 @@ public class SpinHotspot {
     /**
      * Hides the view while another frame shows.
      */
-    void refresh() {
+    void hide() {
         if (view.getVisibility() != View.GONE) {
             view.setVisibility(View.GONE);
         }
@@ -129,6 +129,6 @@ public class SpinHotspot {
      * Hides the view before it is removed.
      */
     void release() {
-        refresh();
+        hide();
     }
 }

@@ -52,8 +52,6 @@ public class SpinTile {
         children = new CopyOnWriteArrayList<>();
         hotspots = new CopyOnWriteArrayList<>();
         this.tileInfo = tile;
-        int width = tile.getImageWidth();
-        int height = tile.getImageHeight();
         this.context=context;
 
         // level is taken from the tile only when its image is not yet loaded.
@@ -80,8 +78,8 @@ public class SpinTile {
         // Each level up doubles the size: going up one level gives scale 2, and a 256 by 256 clip
         // with tilesize 256 then yields 2 rows and 2 columns of half-size bounds.
         int scale = 1 << (level.getLevel()-tileInfo.getLevelBean().getLevel());
-        int rowCount = (int) Math.ceil( (float) (clip.height() * scale) / (float) tilesize);
-        int colCount = (int) Math.ceil( (float) (clip.width() * scale) / (float) tilesize);
+        int rowCount = (int) Math.ceil(clip.height() * scale / tilesize);
+        int colCount = (int) Math.ceil(clip.width() * scale / tilesize);
         int xRemaining = ((int) clip.width() * scale) % tilesize;
         int yRemaining = ((int) clip.height() * scale) % tilesize;
         // With a remainder the last column is narrower; it takes the rest of the bounds so the
@@ -112,23 +110,21 @@ public class SpinTile {
                         cbottom = ctop + yRemaining;
                     }
                 }
-                // Child col is parent col × scale + i and child row is parent row × scale + j; the
-                // local names are crossed, but each value is written back to the field it came
-                // from.
-                int row = tileInfo.getCol() * scale + i;
-                int col = tileInfo.getRow() * scale + j;
-                TileBean s = new TileBean();
-                s.setLevelBean(level);
-                s.setClipRect(new RectF(cleft, ctop, cright, cbottom));
-                s.setBounds(new RectF(left, top, right, bottom));
-                s.setLevel(tilesize);
-                s.setRow(col);
-                s.setCol(row);
-                s.setImageWidth(tileInfo.getImageWidth());
-                s.setImageHeight(tileInfo.getImageHeight());
-                s.setBaseDir(tileInfo.getBaseDir());
-                s.setExtension(tileInfo.getExtension());
-                addChild(new SpinTile(context,s));
+                // Child col is parent col × scale + i and child row is parent row × scale + j.
+                int col = tileInfo.getCol() * scale + i;
+                int row = tileInfo.getRow() * scale + j;
+                TileBean childInfo = new TileBean();
+                childInfo.setLevelBean(level);
+                childInfo.setClipRect(new RectF(cleft, ctop, cright, cbottom));
+                childInfo.setBounds(new RectF(left, top, right, bottom));
+                childInfo.setLevel(tilesize);
+                childInfo.setRow(row);
+                childInfo.setCol(col);
+                childInfo.setImageWidth(tileInfo.getImageWidth());
+                childInfo.setImageHeight(tileInfo.getImageHeight());
+                childInfo.setBaseDir(tileInfo.getBaseDir());
+                childInfo.setExtension(tileInfo.getExtension());
+                addChild(new SpinTile(context,childInfo));
             }
         }
         // Loading starts only after every child is attached, so each child already has the
@@ -212,18 +208,18 @@ public class SpinTile {
     /**
      * 更换所有分块大图level
      */
-    public void updateLevel(LevelBean l) {
+    public void updateLevel(LevelBean newLevel) {
         if (children.isEmpty()) {
             // Only leaves subdivide, and only for a higher level; level is replaced first because
             // subdivide() reads it to size the children.
-            if (level.getLevel() < l .getLevel()) {
-                level = l;
+            if (level.getLevel() < newLevel.getLevel()) {
+                level = newLevel;
                 BdvrLogger.debug(TAG,"level to "+level.getLevel());
                 subdivide();
             }
         } else {
             for (SpinTile child : children) {
-                child.updateLevel(l);
+                child.updateLevel(newLevel);
             }
         }
     }
@@ -253,15 +249,15 @@ public class SpinTile {
         this.hotspots = new CopyOnWriteArrayList<>(hotspots);
     }
 
-    public void disposeHotspots() {
+    public void layOutHotspots() {
         for (SpinHotspot hotspot : hotspots) {
-            hotspot.dispose();
+            hotspot.layOut();
         }
     }
 
-    public void refreshHotspots() {
+    public void hideHotspots() {
         for (SpinHotspot hotspot : hotspots) {
-            hotspot.refresh();
+            hotspot.hide();
         }
     }
 
@@ -283,8 +279,8 @@ public class SpinTile {
         } else {
             // The parent's bitmap is drawn first so children paint over it.
             canvas.drawBitmap(tileInfo.getBitmap(), null, tileInfo.getBounds(), paint);//null 代表完全显示
-            for (SpinTile t : children) {
-                t.draw(canvas, paint, tilePaint);
+            for (SpinTile child : children) {
+                child.draw(canvas, paint, tilePaint);
             }
         }
     }
@@ -293,17 +289,17 @@ public class SpinTile {
         return tileInfo;
     }
 
-    public void addChild(SpinTile t) {
-        t.parent = this;
-        children.add(t);
+    public void addChild(SpinTile child) {
+        child.parent = this;
+        children.add(child);
 
         // When a child is ready it moves up to this tile's parent and gets the parent's listener;
         // a tile left with no children then detaches itself. A root tile keeps its ready children.
-        t.setListener(new TileLoadListener() {
+        child.setListener(new TileLoadListener() {
             @Override
             public void onReady(SpinTile tile) {
                 if (parent != null) {
-                    BdvrLogger.debug(TAG,"onReady!"+t.toString());
+                    BdvrLogger.debug(TAG,"onReady!"+child.toString());
                     removeChild(tile);
                     parent.addChild(tile);
                     if (children.isEmpty()) {
@@ -331,8 +327,8 @@ public class SpinTile {
         matrix.mapRect(bounds);
         tileInfo.setBounds(bounds);
 
-        for (SpinTile t : children) {
-            t.transform(matrix);
+        for (SpinTile child : children) {
+            child.transform(matrix);
         }
     }
 

@@ -77,7 +77,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
     private boolean[][] tileReady;
     private boolean[][] pendingTileReady;
     private int[][] loadedLevels;
-    private int[][] pendingLevelLoadedLevels;
+    private int[][] pendingLoadedLevels;
     private EnterAnimationType enterAnimation = EnterAnimationType.none;
     private EnterAnimationType pendingEnterAnimation = EnterAnimationType.none;
     SpinMode spinMode = SpinMode.spin360;
@@ -93,7 +93,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
     private int levelFactor = 2;
     private int failedCount = 0;
     private int loadedCount = 0;
-    int activePointerId = -1;
+    int activePointerId = MotionEvent.INVALID_POINTER_ID;
     int pointerIndex = 0;
     /**
      * The delay, in ms, after a finger lifts before tiles are refreshed.
@@ -174,7 +174,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                         fingerCount++;
                         BdvrLogger.debug(TAG, "[SpinView]ACTION_POINTER_DOWN: mFingerNum = " + fingerCount);
                     } else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
-                        final int pointerIndex = ZoomUtils.getGreen(ev.getAction());
+                        final int pointerIndex = ZoomUtils.getPointerIndex(ev.getAction());
                         BdvrLogger.debug(TAG, "[SpinView]ACTION_POINTER_UP: pointerIndex = " + pointerIndex);
                         final int pointerId = ev.getPointerId(pointerIndex);
                         if (pointerId == activePointerId) {
@@ -244,7 +244,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                             }
                         }
                     } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-                        activePointerId = -1;
+                        activePointerId = MotionEvent.INVALID_POINTER_ID;
                         fingerCount--;
                         // Tiles are refreshed tileUpdateDuration ms after the finger lifts.
                         // onDestroy removes this callback if the view is detached first.
@@ -259,7 +259,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
                 }
                 // The pointer index is recomputed after every event. findPointerIndex gives -1 for
                 // an unknown id, and getTouchX then falls back to the first pointer.
-                pointerIndex = ev.findPointerIndex(activePointerId != -1 ? activePointerId : 0);
+                pointerIndex = ev.findPointerIndex(activePointerId != MotionEvent.INVALID_POINTER_ID ? activePointerId : 0);
             }
         });
         setAllowParentInterceptOnEdge(false);
@@ -354,8 +354,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         super(context, attributeset);
         setupView();
     }
-    public SpinView(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public SpinView(Context context, AttributeSet attributeset, int defStyle) {
+        super(context, attributeset, defStyle);
         setupView();
     }
     /**
@@ -419,7 +419,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         levelCount = pendingLevelCount;
         tiles = pendingTiles;
         tileReady = pendingTileReady;
-        loadedLevels = pendingLevelLoadedLevels;
+        loadedLevels = pendingLoadedLevels;
         enterAnimation = pendingEnterAnimation;
         minLevel = pendingMinLevel;
         tileUpdateDuration = pendingTileUpdateDuration;
@@ -501,7 +501,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         int oldCols = oldRows > 0 ? tiles[0].length : 0;
         pendingTiles = new SpinTile[rows][cols];
         pendingTileReady = new boolean[rows][cols];
-        pendingLevelLoadedLevels = new int[rows][cols];
+        pendingLoadedLevels = new int[rows][cols];
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 TileBean tileBean = new TileBean();
@@ -677,35 +677,31 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
             int vSpacing = level.getHeight() % model.getTileSize();
             // This is screen pixels per level pixel. A visible width of 1080 over a level 2160
             // wide gives 0.5, so a 256 tile covers 128 on screen.
-            float scaleX = visibleTileRect.width() / (float) level.getWidth();
-            float scaleY = visibleTileRect.height() / (float) level.getHeight();
+            float scaleX = visibleTileRect.width() / level.getWidth();
+            float scaleY = visibleTileRect.height() / level.getHeight();
             tiles[currentRow][currentCol].setListener(this);
             for (int j = 0; j < cols; j++) {
                 for (int k = 0; k < rows; k++) {
                     // The screen position is offset by the padding and by where the image
                     // currently sits in the view, so tiles line up with the displayed bitmap.
-                    float left = getPaddingLeft() + visibleTileRect.left + ((float) model
-                            .getTileSize()
-                            * scaleX * j);
-                    float tileleft = 0 + model.getTileSize() * j;
-                    float tileTop = 0 + model.getTileSize() * k;
-                    float top = getPaddingTop() + visibleTileRect.top + ((float) model
-                            .getTileSize
-                            () * scaleY * k);
-                    float right = left + ((float) model.getTileSize() * scaleX);
-                    float tileRight = (tileleft + (float) (model.getTileSize()));
-                    float bottom = top + ((float) model.getTileSize() * scaleY);
-                    float tileBottom = (tileTop + (float) (model.getTileSize()));
+                    float left = getPaddingLeft() + visibleTileRect.left + (model.getTileSize() * scaleX * j);
+                    float tileLeft = model.getTileSize() * j;
+                    float tileTop = model.getTileSize() * k;
+                    float top = getPaddingTop() + visibleTileRect.top + (model.getTileSize() * scaleY * k);
+                    float right = left + (model.getTileSize() * scaleX);
+                    float tileRight = tileLeft + model.getTileSize();
+                    float bottom = top + (model.getTileSize() * scaleY);
+                    float tileBottom = tileTop + model.getTileSize();
                     if (hSpacing != 0 && j == cols - 1) {
-                        right = left + ((float) hSpacing * scaleX);
-                        tileRight = tileleft + hSpacing;
+                        right = left + (hSpacing * scaleX);
+                        tileRight = tileLeft + hSpacing;
                     }
                     if (vSpacing != 0 && k == rows - 1) {
-                        bottom = top + ((float) vSpacing * scaleY);
+                        bottom = top + (vSpacing * scaleY);
                         tileBottom = tileTop + vSpacing;
                     }
                     RectF showRect = new RectF(left, top, right, bottom);
-                    RectF tileRect = new RectF(tileleft, tileTop, tileRight, tileBottom);
+                    RectF tileRect = new RectF(tileLeft, tileTop, tileRight, tileBottom);
                     TileBean tileBean = new TileBean();
                     tileBean.setLevel(level.getLevel());
                     tileBean.setTileX(j);
@@ -741,25 +737,25 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
      */
     private void applyRectTransform(RectF rectF) {
         Matrix matrix = new Matrix();
-        float[] outMat = new float[8];
-        outMat[0] = visibleRect.left;
-        outMat[1] = visibleRect.top;
-        outMat[2] = visibleRect.right;
-        outMat[3] = visibleRect.top;
-        outMat[4] = visibleRect.right;
-        outMat[5] = visibleRect.bottom;
-        outMat[6] = visibleRect.left;
-        outMat[7] = visibleRect.bottom;
-        float[] in = new float[8];
-        in[0] = rectF.left;
-        in[1] = rectF.top;
-        in[2] = rectF.right;
-        in[3] = rectF.top;
-        in[4] = rectF.right;
-        in[5] = rectF.bottom;
-        in[6] = rectF.left;
-        in[7] = rectF.bottom;
-        matrix.setPolyToPoly(outMat, 0, in, 0, 4);
+        float[] src = new float[8];
+        src[0] = visibleRect.left;
+        src[1] = visibleRect.top;
+        src[2] = visibleRect.right;
+        src[3] = visibleRect.top;
+        src[4] = visibleRect.right;
+        src[5] = visibleRect.bottom;
+        src[6] = visibleRect.left;
+        src[7] = visibleRect.bottom;
+        float[] dst = new float[8];
+        dst[0] = rectF.left;
+        dst[1] = rectF.top;
+        dst[2] = rectF.right;
+        dst[3] = rectF.top;
+        dst[4] = rectF.right;
+        dst[5] = rectF.bottom;
+        dst[6] = rectF.left;
+        dst[7] = rectF.bottom;
+        matrix.setPolyToPoly(src, 0, dst, 0, 4);
         applyMatrix(matrix);
     }
     /**
@@ -811,24 +807,24 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
      * ZoomUtils.formatTwoDigits of the indexes and joined to the tile path with "/".
      */
     private String buildTilePath(int row, int col) {
-        String profixPath = model.getTilePath();
+        String prefixPath = model.getTilePath();
         String subPath = model.getCoverImage();
         String suffixPath = subPath.replace("${row}", ZoomUtils.formatTwoDigits(row)).replace
                 ("${col}", ZoomUtils.formatTwoDigits(col));
         BdvrLogger.debug(TAG, suffixPath);
-        return profixPath + "/" + suffixPath;
+        return prefixPath + "/" + suffixPath;
     }
     /**
      * This takes the model explicitly so frames of a configuration can be loaded before it becomes
      * active.
      */
     private String buildTilePath(SpinMutiModel spinModel, int row, int col) {
-        String profixPath = spinModel.getTilePath();
+        String prefixPath = spinModel.getTilePath();
         String subPath = spinModel.getCoverImage();
         String suffixPath = subPath.replace("${row}", ZoomUtils.formatTwoDigits(row)).replace
                 ("${col}", ZoomUtils.formatTwoDigits(col));
         BdvrLogger.debug(TAG, suffixPath);
-        return profixPath + "/" + suffixPath;
+        return prefixPath + "/" + suffixPath;
     }
     /**
      * Ignored until the first load has finished. ready is cleared for the whole switch. The old
@@ -928,11 +924,10 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
     createLevel(int level, int width, int height, int tileSize, int levelCount) {
         int levelWidth = (int) Math.ceil(width / Math.pow(levelFactor, levelCount - level));
         int levelHeight = (int) Math.ceil(height / Math.pow(levelFactor, levelCount - level));
-        int vTiles = (int) Math.ceil((double) levelWidth * 1.0 / ((double) tileSize));
-        int hTiles = (int) Math.ceil((double) levelHeight * 1.0 / ((double) tileSize));
-        // vTiles is derived from the width and hTiles from the height, and they are passed to
-        // LevelBean in that order.
-        return new LevelBean(levelWidth, levelHeight, hTiles, vTiles, level - 1);
+        int columns = (int) Math.ceil((double) levelWidth / tileSize);
+        int rows = (int) Math.ceil((double) levelHeight / tileSize);
+        // The columns come from the width and the rows from the height.
+        return new LevelBean(levelWidth, levelHeight, rows, columns, level - 1);
     }
     private void initPaints() {
         if (bitmapPaint == null) {
@@ -1478,13 +1473,13 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
             bitmapPaint.setXfermode(null);
         }
         canvas.restore();
-        tiles[currentRow][currentCol].disposeHotspots();
+        tiles[currentRow][currentCol].layOutHotspots();
         for (int row = 0; row < model.getRowCount(); row++) {
             for (int col = 0; col < model.getColCount(); col++) {
                 if (row == currentRow && col == currentCol) {
                     continue;
                 }
-                tiles[row][col].refreshHotspots();
+                tiles[row][col].hideHotspots();
             }
         }
     }
@@ -1536,15 +1531,15 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
     public int getCurrentCol() {
         return currentCol;
     }
-    public void setCurrentRow(int mCurrentRow) {
-        this.currentRow = mCurrentRow;
+    public void setCurrentRow(int row) {
+        this.currentRow = row;
         setImage(false);
     }
     public int getCurrentRow() {
         return currentRow;
     }
-    public void setCurrentCol(int mCurrentCol) {
-        this.currentCol = mCurrentCol;
+    public void setCurrentCol(int col) {
+        this.currentCol = col;
         setImage(false);
     }
     /**
@@ -1576,8 +1571,8 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
         BdvrLogger.debug(TAG, "onAnimationCancel");
         updateTiles(getScale());
     }
-    public void setSpinTouchListener(OnSpinTouchListener mTouchListener) {
-        touchListener = mTouchListener;
+    public void setSpinTouchListener(OnSpinTouchListener listener) {
+        touchListener = listener;
     }
     @Override
     protected void onDetachedFromWindow() {

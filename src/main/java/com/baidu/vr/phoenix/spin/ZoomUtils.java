@@ -1,5 +1,6 @@
 package com.baidu.vr.phoenix.spin;
 
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 public class ZoomUtils {
@@ -46,17 +47,17 @@ public class ZoomUtils {
         return true;
     }
 
-    static int getGreen(int color) {
-        // Bits 8 to 15, e.g. 0xFF123456 gives 0x34 = 52.
-        return (color & 0xff00) >> 8;
+    static int getPointerIndex(int action) {
+        // The pointer index that an ACTION_POINTER_DOWN or ACTION_POINTER_UP carries in bits 8 to 15.
+        return (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     }
 
-    public static String formatTwoDigits(int col) {
+    public static String formatTwoDigits(int number) {
         // e.g. 7 becomes "07"; 10 and above are unchanged.
-        if (col >= 10) {
-            return col + "";
+        if (number >= 10) {
+            return number + "";
         } else {
-            return "0" + col;
+            return "0" + number;
         }
     }
 
