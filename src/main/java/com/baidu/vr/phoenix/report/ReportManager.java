@@ -74,7 +74,7 @@ public class ReportManager {
             conn.setUseCaches(false);
 
             int code = conn.getResponseCode();
-            if (code == 200) { // 获取服务器的相应码为 200
+            if (code == HttpURLConnection.HTTP_OK) { // 获取服务器的相应码为 200
                 InputStream inputStream = conn.getInputStream();
 
                 // The response is decoded as gb2312.
@@ -205,12 +205,12 @@ public class ReportManager {
                     "supply_id",
                     extraHeaders.get("supply_id"));
         } else {
-            int custom_id = meta_data.getInt("supply_id", -1);
-            if (custom_id == -1) {
+            int supply_id = meta_data.getInt("supply_id", -1);
+            if (supply_id == -1) {
                 Log.e("ReporterInterior",
                         String.format("common header soft_id value get error:soft_id"));
             } else {
-                commonHeaders.put("supply_id", custom_id);
+                commonHeaders.put("supply_id", supply_id);
                 Log.e("ReporterInterior",
                         String.format("common header soft_id value get from manifests:supply_id"));
             }
@@ -273,8 +273,8 @@ public class ReportManager {
     private String randomNonce(int length) {
         String nonce = "";
         for (int i = 0; i < length; i++) {
-            long a = (long) (Math.random() * 10);
-            nonce += a;
+            long digit = (long) (Math.random() * 10);
+            nonce += digit;
         }
         return nonce;
     }

@@ -25,8 +25,8 @@ public class GsonUtils {
      */
     private static Gson gson = new GsonBuilder().create();
 
-    public static String toJson(Object json) {
-        return gson.toJson(json);
+    public static String toJson(Object object) {
+        return gson.toJson(object);
     }
 
     public static class MapDeserializerDoubleAsIntFix implements JsonDeserializer<Map<String, Object>> {

@@ -1,13 +1,7 @@
 package com.baidu.vr.phoenix.utils;
 
-import java.util.Random;
-
 public final class MathUtils {
     private static final float PI = (float) Math.PI;
-
-    static {
-        new Random();
-    }
 
     /** Fast atan2 approximation
      */

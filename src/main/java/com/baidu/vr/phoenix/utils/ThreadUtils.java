@@ -6,7 +6,6 @@ import android.os.Looper;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +15,6 @@ public class ThreadUtils {
     private static final Handler mainHandler;
 
     static {
-        new ThreadPoolExecutor(20, 20, 20, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
         // Ten threads and room for 100 waiting tasks; past that, execute() throws
         // RejectedExecutionException.
         boundedExecutor = new ThreadPoolExecutor(10, 10, 20, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(100));
