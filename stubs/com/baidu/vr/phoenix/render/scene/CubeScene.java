@@ -116,7 +116,7 @@ public class CubeScene {
             plan.setWidth(size);
             plan.setHeight(size);
             plan.setCorners(new float[]{-h, h, -h, h, h, -h, -h, -h, -h, h, -h, -h});
-            plan.setIndices(levelSizes);
+            plan.setSizes(levelSizes);
             plan.setUrl(tileModel.getUrl());
             plan.setUrlTemplate("%s%s/l%d/%s/l%d_%s_%s_%s.jpg");
             tiles[i] = new Tile(plan, FACES.substring(i, i + 1));

@@ -19,7 +19,7 @@ public class TilePlan {
      * Index 0 is the edge length of a full tile. The entry at a level is the full face extent at
      * that level.
      */
-    private List<Integer> indices;
+    private List<Integer> sizes;
     private String urlTemplate;
     private String url;
 
@@ -103,12 +103,12 @@ public class TilePlan {
         this.corners = corners;
     }
 
-    public List<Integer> getIndices() {
-        return indices;
+    public List<Integer> getSizes() {
+        return sizes;
     }
 
-    public void setIndices(List<Integer> indices) {
-        this.indices = indices;
+    public void setSizes(List<Integer> sizes) {
+        this.sizes = sizes;
     }
 
     public String getUrlTemplate() {

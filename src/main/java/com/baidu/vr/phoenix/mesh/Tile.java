@@ -113,8 +113,8 @@ public class Tile extends Mesh {
         if (plan == null) {
             return;
         }
-        float tileSize = plan.getIndices().get(0);
-        float faceSize = plan.getIndices().get(level);
+        float tileSize = plan.getSizes().get(0);
+        float faceSize = plan.getSizes().get(level);
         // level has already been raised by refine, while plan still holds the parent's level. For
         // example, going from level 1 to level 2 gives times = 2.
         int times = (int) Math.pow(2.0, level - plan.getCurrentLevel());
@@ -180,7 +180,7 @@ public class Tile extends Mesh {
                 childPlan.setRow(nextRow + 1 + row);
                 childPlan.setColumn(nextColumn + 1 + column);
                 childPlan.setCorners(rectSubdivide);
-                childPlan.setIndices(plan.getIndices());
+                childPlan.setSizes(plan.getSizes());
                 childPlan.setCurrentLevel(level);
                 // w and h come from the last corner written, which gives the child's real size at
                 // the edges.

@@ -144,7 +144,7 @@ class SpinAnimationScheduler {
 
         // Duration is column count times the column delay, e.g. 36 columns × 30 ms = 1080 ms,
         // about as long as one default round.
-        ScaleTask task = new ScaleTask(startScale, endScale, spinView.getConfig().getColCount() * columnDuration);
+        ScaleTask task = new ScaleTask(startScale, endScale, spinView.getModel().getColCount() * columnDuration);
         task.setCallback(callback);
         runningTasks.add(task);
         spinView.post(task);
@@ -237,11 +237,11 @@ class SpinAnimationScheduler {
             this.loop = loop;
             this.reverse = reverse;
             if (startCol == endCol) {
-                columnCount = spinView.getConfig().getColCount();
+                columnCount = spinView.getModel().getColCount();
             } else if (startCol < endCol) {
                 columnCount = endCol - startCol;
             } else if (startCol > endCol) {
-                columnCount = (spinView.getConfig().getColCount() - (startCol - endCol) - 1);
+                columnCount = (spinView.getModel().getColCount() - (startCol - endCol) - 1);
             }
         }
 

@@ -1040,7 +1040,7 @@ public class SpinView extends ScaleControl implements SpinTile.TileLoadListener,
             }
         });
     }
-    protected SpinMutiModel getConfig() {
+    protected SpinMutiModel getModel() {
         return model;
     }
 

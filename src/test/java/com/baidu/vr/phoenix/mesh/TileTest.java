@@ -104,7 +104,7 @@ public class TileTest {
         plan.setWidth(512);
         plan.setHeight(512);
         plan.setCorners(new float[]{-256, 256, -256, 256, 256, -256, -256, -256, -256, 256, -256, -256});
-        plan.setIndices(Arrays.asList(512, 1024, 2048));
+        plan.setSizes(Arrays.asList(512, 1024, 2048));
         TestSupport.Server server = new TestSupport.Server(tmp.getRoot());
         plan.setUrl(server.url(""));
         plan.setUrlTemplate("");

@@ -20,13 +20,13 @@ public class FileLoader extends AbstractLoader {
     protected synchronized Bitmap decode(ImageRequest request) {
         Bitmap result = null;
         try {
-            String parsedUrl = Uri.parse(request.getUrl()).getPath();
-            File file = new File(parsedUrl);
+            String path = Uri.parse(request.getUrl()).getPath();
+            File file = new File(path);
             // Null here makes the caller report onFailure.
             if (!file.exists())
                 return null;
 
-            fileStream = new FileInputStream(parsedUrl);
+            fileStream = new FileInputStream(path);
 
             BitmapDecoder decoder = new BitmapDecoder() {
                 @Override
